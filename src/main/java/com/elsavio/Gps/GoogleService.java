@@ -312,7 +312,7 @@ public class GoogleService extends Service implements LocationListener {
                 sensorType = tk.nextToken();
                 Batery = tk.nextToken();
                 Rssi = tk.nextToken();
-                int resultRssiLevel = modStatic.getRssiLevel(getApplicationContext(), Integer.valueOf(Rssi));
+                String resultRssiLevel = modStatic.getRssiLevel(getApplicationContext(), Integer.valueOf(Rssi));
                 if (dtype.equals("D")) {
                     if (mode.contains("G")) {
                         tempMode = mode.substring(1,2);

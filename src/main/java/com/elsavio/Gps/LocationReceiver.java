@@ -8,6 +8,6 @@ public class LocationReceiver extends BroadcastReceiver
 {
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.startService(new Intent(context, LocationUpdaterService.class));
+        context.startService(new Intent(context, GoogleService.class));
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.elsavio.Activities.WarrantyNewActivity;
 import com.elsavio.Database.Database;
-import com.elsavio.MembershipNewActivity;
+import com.elsavio.Activities.MembershipActivity;
 import com.elsavio.Model.PageModel;
 import com.elsavio.Model.UserModel;
 import com.elsavio.R;
@@ -151,7 +151,7 @@ public class NewUserActivity extends AppCompatActivity {
         btnMembership.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in=new Intent(getApplicationContext(), MembershipNewActivity.class);
+                Intent in=new Intent(getApplicationContext(), MembershipActivity.class);
                 startActivity(in);
             }
         });

@@ -1,0 +1,79 @@
+package com.elsavio.run;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: one Robolectric session that brings up the stand-ins, starts SplashActivity and
+ * reads commands from standard input, printing the screen after each: tree, click ID, type ID
+ * TEXT, back, wait SECONDS, shot FILE.png, location LAT LON, wifi SSID LEVEL, quit.
+ */
+public class AppRunner {
+
+    public static void main(String[] args) {
+        boolean ok = JUnitCore.runClasses(Session.class).wasSuccessful();
+        Host.stopStandIns();
+        System.exit(ok ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Session {
+
+        @Test
+        public void run() throws Exception {
+            Host host = Host.launch();
+            System.out.print(host.tree());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] words = line.trim().split("\\s+", 3);
+                try {
+                    switch (words[0]) {
+                        case "":
+                        case "tree":
+                            break;
+                        case "click":
+                            host.click(words[1]);
+                            break;
+                        case "type":
+                            host.type(words[1], words.length > 2 ? words[2] : "");
+                            break;
+                        case "back":
+                            host.back();
+                            break;
+                        case "wait":
+                            host.waitSeconds(Double.parseDouble(words[1]));
+                            break;
+                        case "shot":
+                            host.shot(words[1]);
+                            System.out.println("saved " + words[1]);
+                            break;
+                        case "location":
+                            host.location(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                            break;
+                        case "wifi":
+                            host.wifi(words[1], Integer.parseInt(words[2]));
+                            break;
+                        case "quit":
+                            return;
+                        default:
+                            System.out.println("commands: tree, click ID, type ID TEXT, back, wait SECONDS, "
+                                    + "shot FILE.png, location LAT LON, wifi SSID LEVEL, quit");
+                            continue;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("error: " + e);
+                }
+                System.out.print(host.tree());
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Plain stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate. The real
+ * maps library is served only in AndroidX builds that do not load beside android.support, and
+ * without Play services its map never calls back (see /work/shared/PLAN.md).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * A camera move: where to look and, unless it is NaN, at which zoom.
+ */
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

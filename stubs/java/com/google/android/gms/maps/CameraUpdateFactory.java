@@ -1,0 +1,27 @@
+/*
+ * Plain stand-in for Google Play services' com.google.android.gms.maps.CameraUpdateFactory. The
+ * real maps library is served only in AndroidX builds that do not load beside android.support,
+ * and without Play services its map never calls back (see /work/shared/PLAN.md).
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Makes the camera moves the app asks for.
+ */
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    /** Moves the camera to latLng and keeps the zoom. */
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, Float.NaN);
+    }
+
+    /** Moves the camera to latLng at the given zoom. */
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

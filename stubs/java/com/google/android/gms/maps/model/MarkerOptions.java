@@ -1,0 +1,33 @@
+/*
+ * Plain stand-in for Google Play services' com.google.android.gms.maps.model.MarkerOptions. The real maps
+ * library is served only in AndroidX builds that do not load beside android.support, and without
+ * Play services its map never calls back (see /work/shared/PLAN.md).
+ */
+package com.google.android.gms.maps.model;
+
+/**
+ * A marker to add to the map.
+ */
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
