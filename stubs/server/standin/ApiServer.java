@@ -180,12 +180,23 @@ public class ApiServer {
                 }
             });
             server.setExecutor(Executors.newCachedThreadPool(daemons("standin-api-http")));
-            server.start();
+            // Started from a daemon thread so that its dispatcher thread is a daemon too: the
+            // server never keeps a JVM alive on its own.
+            final HttpServer toStart = server;
+            Thread starter = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    toStart.start();
+                }
+            });
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             serving = true;
             System.out.println("[api] stand-in cloud API on http://127.0.0.1:" + port + prefix);
         } catch (BindException e) {
             return;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             System.out.println("[api] could not start: " + e);
             return;
         }
@@ -228,7 +239,8 @@ public class ApiServer {
         while (true) {
             try {
                 if (client == null) {
-                    client = new MqttClient(modStatic.mqttBroker, "standin-api-" + hex(4), new MemoryPersistence());
+                    client = new MqttClient(modStatic.mqttBroker, "standin-api-" + hex(4), new MemoryPersistence(),
+                            Executors.newScheduledThreadPool(8, daemons("standin-api-paho")));
                     client.setCallback(new MqttCallback() {
                         @Override
                         public void connectionLost(Throwable cause) {
@@ -1026,30 +1038,34 @@ public class ApiServer {
                 "ModeTemp", modeInfo(d, mode)[1], "CityName", d.locationName));
     }
 
-    /** Today's readings (device time), at most the last one of each minute, oldest first. */
+    /** Today's readings (device time), oldest first; thinned evenly to at most 240 points. */
     static String reports(String esp) {
         Device d = esp == null ? null : devices.get(esp);
         if (d == null) {
             return "[]";
         }
         LocalDate today = localNow(d).toLocalDate();
-        Map<Integer, Reading> perMinute = new TreeMap<Integer, Reading>();
+        List<Reading> todays = new ArrayList<Reading>();
         List<Reading> list = readings.get(d.id);
         if (list != null) {
             for (Reading r : list) {
-                LocalDateTime t = local(d, r.time);
-                if (t.toLocalDate().equals(today)) {
-                    perMinute.put(t.getHour() * 60 + t.getMinute(), r);
+                if (local(d, r.time).toLocalDate().equals(today)) {
+                    todays.add(r);
                 }
             }
         }
+        int step = todays.size() / 240 + 1;
         JSONArray a = new JSONArray();
-        for (Reading r : perMinute.values()) {
+        for (int i = 0; i < todays.size(); i++) {
+            if (i % step != 0 && i != todays.size() - 1) {
+                continue;
+            }
+            Reading r = todays.get(i);
             LocalDateTime t = local(d, r.time);
             String[] m = modeInfo(d, r.mode);
             double hour = t.getHour() + t.getMinute() / 60.0 + t.getSecond() / 3600.0;
             a.put(obj("Mode", m[0], "Fan", m[2], "ModeTemp", m[1], "Temperature", r.temp,
-                    "InsertTime", Math.round(hour * 100) / 100.0));
+                    "InsertTime", Math.round(hour * 1000) / 1000.0));
         }
         return a.toString();
     }

@@ -52,7 +52,7 @@ public class Thermostat {
     private static final String[] PROGRAM_MODES = {"E", "D", "U", "K"};
 
     private static boolean started = false;
-    private static MqttAsyncClient client;
+    private static volatile MqttAsyncClient client;
     private static final Map<String, Device> devices = new ConcurrentHashMap<>();
     private static final Random random = new Random();
     /** One daemon thread: every device change, answer and drift step runs on it. */
@@ -69,6 +69,7 @@ public class Thermostat {
     static class Device {
         final String id;
         String ssid = "";
+        String pass = "";
         boolean polled = false;
         double temperature = AMBIENT;
         String mode;
@@ -181,12 +182,17 @@ public class Thermostat {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String ssid = "";
+            String pass = "";
             String query = exchange.getRequestURI().getRawQuery();
             if (query != null) {
                 for (String pair : query.split("&")) {
                     int eq = pair.indexOf('=');
-                    if (eq > 0 && pair.substring(0, eq).equals("ssid")) {
-                        ssid = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                    String key = eq > 0 ? pair.substring(0, eq) : pair;
+                    String value = eq > 0 ? URLDecoder.decode(pair.substring(eq + 1), "UTF-8") : "";
+                    if (key.equals("ssid")) {
+                        ssid = value;
+                    } else if (key.equals("pass")) {
+                        pass = value;
                     }
                 }
             }
@@ -198,6 +204,7 @@ public class Thermostat {
             String id = String.format("AC%08X", random.nextInt());
             Device device = new Device(id);
             device.ssid = ssid;
+            device.pass = pass;
             devices.put(id, device);
             subscribe(id);
             System.out.println("Thermostat: new device " + id + " on Wi-Fi \"" + ssid + "\"");

@@ -534,7 +534,7 @@ public class Host {
             describe(dialog.getWindow().getDecorView(), 1, sb);
         }
         if (activity != null) {
-            describe(activity.getWindow().getDecorView(), 0, sb);
+            describe(activity.findViewById(android.R.id.content), 0, sb);
             NavigationView drawer = findNavigation(activity.getWindow().getDecorView());
             if (drawer != null) {
                 sb.append("drawer:");

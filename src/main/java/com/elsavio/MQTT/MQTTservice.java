@@ -91,17 +91,16 @@ public class MQTTservice extends Service {
             @Override
             public void run() {
                 closed = true;
-                try {
-                    if (client != null) {
-                        client.disconnect().waitForCompletion(2000);
-                    }
-                } catch (MqttException e) {
+                if (client == null) {
+                    return;
                 }
                 try {
-                    if (client != null) {
-                        client.close();
+                    if (client.isConnected()) {
+                        client.disconnect().waitForCompletion(2000);
                     }
+                    client.close();
                 } catch (MqttException e) {
+                    Log.e(TAG, "close: " + e);
                 }
             }
         });
