@@ -35,13 +35,14 @@ public class AppRunner {
             String line;
             while ((line = in.readLine()) != null) {
                 String[] words = line.trim().split("\\s+", 3);
+                String rest = line.trim().substring(words[0].length()).trim();
                 try {
                     switch (words[0]) {
                         case "":
                         case "tree":
                             break;
                         case "click":
-                            host.click(words[1]);
+                            host.click(rest);
                             break;
                         case "type":
                             host.type(words[1], words.length > 2 ? words[2] : "");

@@ -306,7 +306,7 @@ public class MapsActivity extends AppCompatActivity implements
      */
     public void SetDb() {
         Database db = new Database(getApplicationContext());
-        db.deleteClient();
+        db.deletePage();
 
         if (db.PageSituation().size() > 0)
             db.editPageLocation("MapsActivity", modStatic.EspID, String.valueOf(modStatic.latitute), String.valueOf(modStatic.longitute), konum);

@@ -428,7 +428,7 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
     public void SetDb(){
         Database db = new Database(getApplicationContext());
 
-        db.deleteClient();
+        db.deletePage();
 
         if(db.PageSituation().size()>0){
 

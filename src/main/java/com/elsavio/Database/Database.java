@@ -279,6 +279,11 @@ public class Database extends SQLiteOpenHelper {
         database.close();
 
     }
+    public void deletePage(){
+        SQLiteDatabase database = this.getWritableDatabase();
+        database.delete(TABLE_PAGE, null, null);
+        database.close();
+    }
     public void deleteUser(){
         SQLiteDatabase database = this.getWritableDatabase();
         database.delete(TABLE_NAME, null, null);
