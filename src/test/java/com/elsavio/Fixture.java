@@ -1,0 +1,120 @@
+package com.elsavio;
+
+import static org.junit.Assert.assertTrue;
+
+import com.elsavio.Activities.Login.LoginActivity;
+import com.elsavio.Activities.Login.LoginEnterActivity;
+import com.elsavio.Main.MainActivity;
+import com.elsavio.Static.modStatic;
+import com.elsavio.run.Host;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * What a job's test needs before it starts, made the way a user would outside the app's screen
+ * under test: an account whose mail was confirmed, a thermostat set up at its place with a remote
+ * chosen, and the sign-in through the app's screens.
+ */
+public final class Fixture {
+
+    private static final AtomicInteger next = new AtomicInteger();
+
+    public final String email;
+    public final String password = "secret123";
+    public final String name;
+    public String userId;
+    public String espId;
+
+    private Fixture(String name) {
+        this.name = name;
+        this.email = name.toLowerCase().replace(' ', '.') + "." + System.nanoTime() % 100000 + next.incrementAndGet() + "@example.com";
+    }
+
+    /** A confirmed account with no device. */
+    public static Fixture account(String name) throws Exception {
+        Host.startStandIns();
+        Fixture f = new Fixture(name);
+        PrintStream out = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        String answer;
+        try {
+            answer = post(modStatic.urlRegisterApi, new JSONObject().put("Name", name).put("UserName", f.email)
+                    .put("Email", f.email).put("Password", f.password).put("ConfirmPassword", f.password)
+                    .put("UserRoles", "User").put("Timezone", 3).put("Language", "en"));
+        } finally {
+            System.setOut(out);
+        }
+        f.userId = new JSONArray(answer).getJSONObject(0).getString("Password");
+        Matcher link = Pattern.compile("http://\\S+ConfirmLink\\S+").matcher(mail.toString());
+        assertTrue(link.find());
+        get(link.group());
+        return f;
+    }
+
+    /** A confirmed account whose thermostat is set up at "Flat" (Istanbul) with the first remote chosen. */
+    public static Fixture withDevice(String name) throws Exception {
+        Fixture f = account(name);
+        f.addDevice("Flat");
+        return f;
+    }
+
+    /** Sets up another thermostat for this account, as the device and the app's set-up chain do. */
+    public String addDevice(String place) throws Exception {
+        espId = get(modStatic.urlDeviceSetup + "ssid=HomeNet&pass=wifipass").trim();
+        post(modStatic.urlPostNewHomeApi, new JSONObject().put("ClientName", espId).put("UserID", userId)
+                .put("Latitude", "41.01").put("Longitude", "28.98").put("TimeZone", 3).put("LocationName", place));
+        String remotes = get(modStatic.urlGetAirConditionersApi + "ClientName=" + espId);
+        post(modStatic.urlSetAirConditionerApi, new JSONObject().put("EspID", espId)
+                .put("AirCondRemoteID", new JSONArray(remotes).getJSONObject(0).getString("AirCondRemoteID")));
+        return espId;
+    }
+
+    /** Starts the app and signs in through LoginActivity and LoginEnterActivity; returns on the given screen. */
+    public Host signIn(Class<?> landing) {
+        Host host = Host.launch();
+        host.location(41.01, 28.98);
+        assertTrue(host.waitForScreen(10, LoginActivity.class));
+        host.click("btnSignIn");
+        assertTrue(host.current() instanceof LoginEnterActivity);
+        host.type("edtUserName", email);
+        host.type("edtPassword", password);
+        host.click("btnSend");
+        assertTrue("signed in to " + landing.getSimpleName(), host.waitFor(20, () -> landing.isInstance(host.current())));
+        return host;
+    }
+
+    /** Signs in and waits until the main screen shows what the thermostat reports. */
+    public Host signInToMain() {
+        Host host = signIn(MainActivity.class);
+        assertTrue(host.waitFor(25, () -> host.find("txtProgress") != null
+                && !((android.widget.TextView) host.find("txtProgress")).getText().toString().matches("0?")));
+        return host;
+    }
+
+    public static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + modStatic.access_token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    public static String post(String url, Object json) throws Exception {
+        return modStatic.makeRequest(url, json.toString());
+    }
+
+    public static String encode(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
