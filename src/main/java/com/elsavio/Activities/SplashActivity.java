@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Database.Database;
 import com.elsavio.Fcm.MyFirebaseInstanceIDService;
+import com.elsavio.Main.TokenActivity;
 import com.elsavio.R;
 import com.elsavio.Static.modStatic;
 
@@ -230,6 +231,9 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
 
+                Intent i = new Intent(getApplicationContext(), TokenActivity.class);
+                startActivity(i);
+                finish();
 
             }
             else

@@ -147,6 +147,7 @@ public class LoginEnterActivity extends AppCompatActivity {
                         modStatic.user_id = jsonobject.getString("Password");
                         modStatic.role = jsonobject.getString("RoleName");
                         modStatic.name = jsonobject.getString("Name");
+                        modStatic.username = jsonobject.getString("UserName");
                         modStatic.access_token = jsonobject.getString("Token");
                         Database db = new Database(getApplicationContext());
                         db.addClient(UserName, Password, modStatic.role, modStatic.name, modStatic.user_id);
