@@ -185,7 +185,7 @@ public class SignInTest {
     }
 
     @Test
-    public void storedSignInRefusedByTheServerGoesBackToLogin() throws Exception {
+    public void refusedConnectionAnswersEmptyAndARefusedStoredSignInGoesBackToLogin() throws Exception {
         assertEquals("", modStatic.makeRequest("http://127.0.0.1:9/api/Login", "{}"));
         Fixture f = Fixture.account("Ed");
         f.signIn(selectwlanrematch.class);
