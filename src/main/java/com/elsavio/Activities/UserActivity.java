@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,6 +79,8 @@ public class UserActivity extends AppCompatActivity {
         try {
             // Cleared first so a later response replaces the users instead of adding to them.
             lstUser.clear();
+            list_parent = new ArrayList<>();
+            list_child = new HashMap<>();
             UserModel vUserModel;
             JSONArray m_jArry = new JSONArray(value);
 
@@ -92,6 +95,9 @@ public class UserActivity extends AppCompatActivity {
                     vUserModel.UserRoles = jo_inside.getString("RoleName");
 
                     lstUser.add(vUserModel);
+                    // a group per user, its role as the one child
+                    list_parent.add(vUserModel.NameSurname);
+                    list_child.put(vUserModel.NameSurname, Collections.singletonList(vUserModel.UserRoles));
                 }
 
 
