@@ -1260,6 +1260,8 @@ public class ProgramDays2Activity extends AppCompatActivity {
             if (days.size() < 7)
                 for (int i = 0; i < 7; i++)
                     days.add(0);
+            // a recycled header shows the tick of the group it now shows
+            checkbox.setChecked(days.get(groupPosition) == 1);
 
             // The listener is attached again on every bind so that a recycled header writes to the
             // slot of the group it now shows.
