@@ -9,5 +9,6 @@ public class LocationReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         context.startService(new Intent(context, GoogleService.class));
+        context.startService(new Intent(context, GoogleServiceFor.class));
     }
 }
