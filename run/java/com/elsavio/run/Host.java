@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -477,6 +479,19 @@ public class Host {
         } else if (current() != null) {
             current().onBackPressed();
         }
+        settle();
+    }
+
+    /** A broadcast from Android (e.g. BOOT_COMPLETED): the receivers the manifest declares for it take it, then those registered. */
+    public void broadcast(Intent intent) {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                classOf(info.activityInfo.name, BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        app.sendBroadcast(intent);
         settle();
     }
 
