@@ -396,6 +396,9 @@ public class Host {
     /** Taps a view (a list row through its list), a drawer entry or an options menu entry. */
     public void click(String key) {
         View view = find(key);
+        if (view != null && !key.equals(idName(view)) && drawerEntry(key)) {
+            view = null; // a drawer entry's id wins over another view's text (the main screen's "Modes" button)
+        }
         if (view != null) {
             View row = view;
             while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -412,6 +415,17 @@ public class Host {
             throw new IllegalArgumentException("no view, drawer entry or menu entry " + key);
         }
         settle();
+    }
+
+    private boolean drawerEntry(String key) {
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots()) {
+            NavigationView drawer = findNavigation(root);
+            if (id != 0 && drawer != null && drawer.getMenu().findItem(id) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean clickMenu(String key) {
