@@ -223,16 +223,16 @@ public class ModesActivity extends AppCompatActivity {
 
                 // rb16 sets mode "H" and rb17 sets mode "C", the same codes SetParams reads from
                 // "AirConMode".
-                if (rb16.isChecked()) {
-                    airconMode = "H";
+                if (rb17.isChecked()) {
+                    airconMode = "C";
                     imgHomeLow.setImageDrawable(getResources().getDrawable(R.drawable.fan1sgk));
                     imgHomeMid.setImageDrawable(getResources().getDrawable(R.drawable.fan2sgk));
                     imgHomeHigh.setImageDrawable(getResources().getDrawable(R.drawable.fan3sgk));
                     imgHomeAuto.setImageDrawable(getResources().getDrawable(R.drawable.fanasgk));
                 }
 
-                if(rb17.isChecked()){
-                    airconMode = "C";
+                if(rb16.isChecked()){
+                    airconMode = "H";
                     imgHomeLow.setImageDrawable(getResources().getDrawable(R.drawable.fan1));
                     imgHomeMid.setImageDrawable(getResources().getDrawable(R.drawable.fan2));
                     imgHomeHigh.setImageDrawable(getResources().getDrawable(R.drawable.fan3));
