@@ -392,12 +392,12 @@ public class SettingsActivity extends AppCompatActivity
                     int seekH=33*valueH;
 
                     //Calculate calibration value
-                    this.valueC = ((seekC * (seekMaxC - seekMinC)) / 100) - 8;
+                    this.valueC = Math.round((seekC * (seekMaxC - seekMinC)) / 100f) - 8;
 
                     //Calculate Target temperature
                     valueT = (seekH *(double) (seekMaxT - seekMinT)) / 100.0f;
                     valueT +=3;
-                    int range=(int)valueT;
+                    int range=(int)Math.round(valueT);
                     valueTemp=String.valueOf(range);
 
                     // Shows only the integer part of the server string, e.g. "2.5" is shown as
@@ -424,9 +424,9 @@ public class SettingsActivity extends AppCompatActivity
                                 public void onProgressChanged(SeekBar seekBar, int progress,
                                                               boolean fromUser) {
 
-                                    // Integer division truncates, e.g. progress 0 gives -8, 7
-                                    // gives 112/100 - 8 = -7, and 100 gives 8.
-                                    SettingsActivity.this.valueC=((progress*(seekMaxC-seekMinC))/100)-8;
+                                    // Rounded to the nearest degree, e.g. progress 0 gives -8,
+                                    // 56 (shown for 1) gives 8.96 - 8 = 1, and 100 gives 8.
+                                    SettingsActivity.this.valueC=Math.round((progress*(seekMaxC-seekMinC))/100f)-8;
 
                                     txtCalib.setText(String.valueOf(SettingsActivity.this.valueC) + "\u00b0C");
 
@@ -446,11 +446,11 @@ public class SettingsActivity extends AppCompatActivity
                                 public void onProgressChanged(SeekBar seekBar, int progress,
                                                               boolean fromUser) {
 
-                                    // Progress 0 gives 3.0, 50 gives 4.5 and 100 gives 6.0; the
-                                    // int cast below turns 4.5 into 4.
+                                    // Progress 0 gives 3.0, 33 (shown for 4) gives 3.99 and 100
+                                    // gives 6.0; rounding below turns 3.99 into 4.
                                     valueT=  3 + (progress * (seekMaxT - seekMinT)) / 100.0f;
 
-                                    int range=(int)valueT;
+                                    int range=(int)Math.round(valueT);
 
                                     valueTemp =String.valueOf(range);
 

@@ -1,0 +1,204 @@
+package com.elsavio;
+
+import static com.elsavio.ModesTest.checked;
+import static com.elsavio.ModesTest.params;
+import static com.elsavio.ModesTest.progress;
+import static com.elsavio.ModesTest.text;
+import static com.elsavio.ModesTest.watch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.elsavio.Activities.ProfileSettingsActivity;
+import com.elsavio.Activities.SettingsActivity;
+import com.elsavio.MQTT.MacAndIp;
+import com.elsavio.Main.MainActivity;
+import com.elsavio.Static.modStatic;
+import com.elsavio.run.Host;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Device settings, the profile and the device diagnostics screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+
+    @Test
+    public void deviceSettingsAreSavedSentToTheDeviceAndShownOnReopen() throws Exception {
+        Fixture f = Fixture.withDevice("Ida Berg");
+        Host host = f.signInToMain();
+        List<String> traffic = watch(f.espId, f.espId + "/Data");
+        host.click("Settings");
+        assertTrue(host.waitFor(10, () -> host.current() instanceof SettingsActivity && text(host, "txtCalib").equals("0°C")));
+        host.type("seekCalib", "62");
+        host.click("chkOnOff");
+        host.type("seekTemp", "66");
+        assertEquals("2°C 5°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
+        host.click("btnSaveParams");
+        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertEquals("Calibration=2 Hysteresis=5 OnOff=1", params(f.espId, "Calibration", "Hysteresis", "OnOff"));
+        assertTrue(host.waitFor(10, () -> ModesTest.answered(traffic, "SENDC$0$0$C")));
+        host.click("OK");
+        assertTrue(host.current() instanceof MainActivity);
+        host.click("Settings");
+        assertTrue(host.waitFor(10, () -> host.current() instanceof SettingsActivity && text(host, "txtCalib").equals("2°C")));
+        assertEquals("5°C 62 66", text(host, "txtTemp") + " " + progress(host, "seekCalib") + " " + progress(host, "seekTemp"));
+        assertTrue(checked(host, "chkOnOff"));
+    }
+
+    @Test
+    public void everyCalibrationAndHysteresisSurvivesAnUntouchedSave() throws Exception {
+        Fixture f = Fixture.withDevice("Tom Frey");
+        Host host = ModesTest.signedInHost(f);
+        for (int c = -8; c <= 8; c++) {
+            int h = 3 + (c + 8) % 4;
+            String onOff = String.valueOf((c + 8) % 2);
+            Fixture.post(modStatic.urlSetCalibrationApi, new JSONObject().put("EspID", f.espId)
+                    .put("Calibration", String.valueOf(c)).put("Hysteresis", String.valueOf(h)).put("OnOff", onOff));
+            host.start(SettingsActivity.class);
+            String shown = c + "°C";
+            assertTrue(host.waitFor(10, () -> text(host, "txtCalib").equals(shown)));
+            assertEquals(h + "°C " + (50 + 6 * c) + " " + 33 * (h - 3), text(host, "txtTemp") + " " + progress(host, "seekCalib") + " " + progress(host, "seekTemp"));
+            assertEquals(onOff.equals("1"), checked(host, "chkOnOff") && host.find("seekTemp").isEnabled());
+            host.click("btnSaveParams");
+            assertTrue(host.waitFor(10, () -> host.dialog() != null));
+            assertEquals("Calibration=" + c + " Hysteresis=" + h + " OnOff=" + onOff, params(f.espId, "Calibration", "Hysteresis", "OnOff"));
+            host.back();
+            host.back();
+        }
+        host.start(SettingsActivity.class);
+        assertTrue(host.waitFor(10, () -> text(host, "txtCalib").equals("8°C")));
+        host.type("seekCalib", "0");
+        host.type("seekTemp", "100");
+        assertEquals("-8°C 6°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
+        host.click("chkOnOff");
+        host.click("btnSaveParams");
+        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertEquals("Calibration=-8 Hysteresis=6 OnOff=1", params(f.espId, "Calibration", "Hysteresis", "OnOff"));
+    }
+
+    static String photo(Fixture f) throws Exception {
+        return new JSONArray(Fixture.get(modStatic.urlGetPhotoApi + "Email=" + Fixture.encode(f.email))).getJSONObject(0).getString("Images");
+    }
+
+    static int shownPhotoWidth(Host host) {
+        return ((BitmapDrawable) ((ImageView) host.find("imgProfile")).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void profileNameAndPhotoFromCameraAndGallery() throws Exception {
+        Fixture f = Fixture.withDevice("Eva Stone");
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Host host = f.signInToMain();
+        host.click("Settings");
+        assertTrue(host.waitForScreen(5, SettingsActivity.class));
+        host.click("btnProfileSettings");
+        assertTrue(host.current() instanceof ProfileSettingsActivity);
+        host.click("btnUpdateName");
+        host.type("Eva Stone", "Eva Brook");
+        host.click("OK");
+        assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
+        host.click("OK");
+        Activity main = host.current();
+        assertTrue(main instanceof MainActivity);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertEquals("Eva Brook", ((TextView) drawer.getHeaderView(0).findViewById(R.id.txtNavHeader)).getText().toString());
+        assertTrue(Fixture.get(modStatic.urlGetUserList + "ClientName=" + f.espId).contains("\"Name\":\"Eva Brook\""));
+
+        host.click("Settings");
+        assertTrue(host.waitForScreen(5, SettingsActivity.class));
+        host.click("btnProfileSettings");
+        host.click("btnUpdatePhoto");
+        host.click("btnFotoCek");
+        Intent shot = new Intent();
+        shot.putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888));
+        shadowOf(host.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, shot);
+        assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
+        host.click("OK");
+        assertTrue(host.waitFor(10, () -> host.find("imgProfile") != null && ((ImageView) host.find("imgProfile")).getDrawable() instanceof BitmapDrawable));
+        assertEquals(152, shownPhotoWidth(host));
+        String fromCamera = photo(f);
+
+        File picked = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.click("btnGaleri");
+        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
+        assertNotEquals(fromCamera, photo(f));
+        host.click("OK");
+        host.back();
+        host.click("btnProfileSettings");
+        assertTrue(host.waitFor(10, () -> ((ImageView) host.find("imgProfile")).getDrawable() instanceof BitmapDrawable));
+        assertEquals(480, shownPhotoWidth(host));
+    }
+
+    @Test
+    public void diagnosticsShowTheDevicesAnswersAndReset() throws Exception {
+        Host.startStandIns();
+        String serial = "HT500015735295";
+        List<String> asked = watch(serial);
+        MqttClient device = new MqttClient(modStatic.mqttBroker, "device" + System.nanoTime(), new MemoryPersistence());
+        device.connect();
+        device.subscribe(serial, (t, m) -> {
+            String answer = new JSONObject().put("C$0$0$ipadress", "192.168.1.40").put("C$0$0$macadress", "5C:CF:7F:0A:0B:0C")
+                    .put("C$0$0$rssiask", "-75").optString(new String(m.getPayload()), null);
+            if (answer != null) {
+                new Thread(() -> {
+                    try {
+                        device.publish(serial, answer.getBytes(), 1, false);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }).start();
+            }
+        });
+        Host host = new Host();
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, MacAndIp.class).putExtra("MBusSeriNo", serial).putExtra("MBusAdi", "Flat")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        assertTrue(host.current() instanceof MacAndIp);
+        assertEquals("Flat", ((MacAndIp) host.current()).getSupportActionBar().getTitle());
+        host.click("btnAskIp");
+        assertTrue(host.waitFor(10, () -> text(host, "txtIpAdress").equals("192.168.1.40")));
+        host.click("btnAskMac");
+        assertTrue(host.waitFor(10, () -> text(host, "txtMacAdress").equals("5C:CF:7F:0A:0B:0C")));
+        host.click("btnAskRssi");
+        assertTrue(host.waitFor(10, () -> text(host, "txtRssi").equals("Not good")));
+        assertEquals("-75", text(host, "txtIpAdressA"));
+        host.click("btnAskReset");
+        host.click("Yes");
+        assertTrue(host.waitFor(10, () -> asked.contains("C$0$0$REseT")));
+    }
+}
