@@ -1,0 +1,145 @@
+package com.elsavio;
+
+import static com.elsavio.HomesTest.details;
+import static com.elsavio.HomesTest.ok;
+import static com.elsavio.HomesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.elsavio.Activities.Process.selectwlanrematch;
+import com.elsavio.Main.MainActivity;
+import com.elsavio.Static.modStatic;
+import com.elsavio.run.Host;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A home's details: its device, users and last data; invite, rename, photo, remove, re-pair. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDetailsTest {
+
+    /** The text field in the dialog in front (the invite dialog's has no id). */
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = field(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String users(Fixture f) throws Exception {
+        return Fixture.get(modStatic.urlGetUserList + "ClientName=" + f.espId);
+    }
+
+    static String photo(Fixture f) throws Exception {
+        return new JSONArray(Fixture.get(modStatic.urlGetMyHomes + "UserID=" + f.userId)).getJSONObject(0).getString("Images");
+    }
+
+    @Test
+    public void homeDetailsManageTheHome() throws Exception {
+        Fixture guest = Fixture.account("Guest");
+        Fixture f = Fixture.withDevice("Details Owner");
+        Host host = f.signInToMain();
+        details(host, "Flat");
+        assertEquals("Flat", text(host, "txtMyLocation"));
+        assertTrue(text(host, "txtHomeCurrent").matches("Room temperature: \\d\\d °C"));
+        assertTrue(host.find("1-) Details Owner") != null);
+
+        host.click("btnAddUser");
+        field(host.dialog().getWindow().getDecorView()).setText(guest.email);
+        host.click("button1");
+        ok(host, MainActivity.class);
+        assertTrue(users(f).contains("\"Name\":\"Guest\",\"Role\":\"Invited\""));
+
+        details(host, "Flat");
+        host.click("btnUpdateLocation");
+        host.type("Flat", "Villa");
+        host.click("button1");
+        ok(host, MainActivity.class);
+        assertTrue(host.waitFor(15, () -> host.find("Location: Villa") != null));
+
+        details(host, "Villa");
+        ViewGroup guestRow = (ViewGroup) ((ViewGroup) host.find("linearUsers")).getChildAt(1);
+        assertEquals("2-) Guest", text(host, "2-) Guest"));
+        guestRow.getChildAt(1).performClick();
+        host.settle();
+        host.click("button1");
+        ok(host, MainActivity.class);
+        assertTrue(!users(f).contains("Guest"));
+
+        details(host, "Villa");
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        host.click("btnFotoCek");
+        shadowOf(host.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+        ok(host, MainActivity.class);
+        assertEquals("PNG", new String(Base64.decode(photo(f), Base64.DEFAULT), 1, 3));
+
+        details(host, "Villa");
+        File picture = File.createTempFile("gallery", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.click("btnDosyadanSec");
+        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        ok(host, MainActivity.class);
+        assertEquals((byte) 0xFF, Base64.decode(photo(f), Base64.DEFAULT)[0]);
+
+        details(host, "Villa");
+        host.click("btnStationRe");
+        ok(host, selectwlanrematch.class);
+    }
+
+    static void invite(Fixture f, String name) throws Exception {
+        Fixture.post(modStatic.urlPostEmailApi, new JSONObject().put("Email", Fixture.account(name).email).put("EspID", f.espId));
+    }
+
+    @Test
+    public void aHomeTakesInvitesUntilThereAreMoreThanItsLimit() throws Exception {
+        Fixture f = Fixture.withDevice("Host Of Many");
+        for (int i = 1; i <= 3; i++) {
+            invite(f, "Guest " + i);
+        }
+        Host host = f.signInToMain();
+        details(host, "Flat");
+        host.click("btnAddUser");
+        assertTrue("3 invited: the invite dialog opens", host.find("Invite a user") != null);
+        host.click("button2");
+        invite(f, "Guest 4");
+        host.back();
+        host.back();
+        details(host, "Flat");
+        assertTrue(host.find("5-) Guest 4") != null);
+        host.click("btnAddUser");
+        assertEquals("You cannot invite more users to this device.", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.dialog() == null);
+    }
+}
