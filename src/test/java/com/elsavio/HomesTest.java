@@ -2,8 +2,10 @@ package com.elsavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.elsavio.Activities.Process.selectwlanrematch;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -219,6 +222,16 @@ public class HomesTest {
             TextView level = rows.getView(i, null, list).findViewById(R.id.txtRSSI);
             assertEquals("at " + levels[i] + " dBm", words[i], level.getText().toString());
         }
+    }
+
+    @Test
+    public void thePlaceScreenWaitsTwentySecondsForAGpsFix() {
+        Host host = new Host();
+        host.start(MapsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertEquals("Finding your location…", text(host, "message"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Your location could not be found.", text(host, "message"));
     }
 
     /** A w by h picture as the app stores it: a PNG in Base64. */

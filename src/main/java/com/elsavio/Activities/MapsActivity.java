@@ -242,6 +242,9 @@ public class MapsActivity extends AppCompatActivity implements
      * and the progress dialog closes once both coordinates are non-zero.
      */
     public void TimerStart(){
+        // One timer polls: FindLocation, which each tick calls, must not start another.
+        if (timer != null)
+            return;
         timer = new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
                 FindLocation();
