@@ -566,6 +566,7 @@ public class MainActivity extends AppCompatActivity {
                     degree = 24;
                 }
                 Degree = String.valueOf(degree)+"H";
+                durum = 0;
 
                 switch (FanDurum){
                     case 0:
@@ -1856,7 +1857,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // Maps the stored mode letter to its set-point and command. "K" shows the uyku
+                // Maps the stored mode letter to its set-point and command. "K" shows the kapali
                 // value. An unknown letter leaves set and sendValue unchanged from before.
                 switch (setdegree.konum) {
                     case "E":
@@ -1872,7 +1873,7 @@ public class MainActivity extends AppCompatActivity {
                         sendValue = "SET$0$D$G";
                         break;
                     case "K":
-                        set = setdegree.uyku;
+                        set = setdegree.kapali;
                         sendValue = "SET$0$K$G";
                         break;
                 }
@@ -1934,7 +1935,6 @@ public class MainActivity extends AppCompatActivity {
             intentFilter = new IntentFilter();
             intentFilter.addAction("com.rfesoft.www.clientprocess.MQTT.PushReceived");
             pushReceiver = new PushReceiver();
-            broreceive = new broadcastReceiver();
             registerReceiver(pushReceiver, intentFilter);
             startService(new Intent(this, MQTTservice.class));
             // Runs 8000 ms with a tick every 1000 ms. onTick fires at start, then about every
