@@ -396,8 +396,8 @@ public class GoogleService extends Service implements LocationListener {
         startPoint.setLatitude(startLatitude);
         startPoint.setLongitude(startLongitude);
         Location endPoint = new Location("point B");
-        endPoint.setLatitude(latitude);
-        endPoint.setLongitude(longitude);
+        endPoint.setLatitude(location.getLatitude());
+        endPoint.setLongitude(location.getLongitude());
         float distance = startPoint.distanceTo(endPoint);
         if (meter < distance) {
             meter = meter - 100;
