@@ -187,11 +187,19 @@ public class MainScreenTest {
     public void signOutFromTheDrawerClearsTheStoredUser() throws Exception {
         Host host = main(Fixture.withDevice("Gul Logout"));
         assertTrue(new Database(RuntimeEnvironment.getApplication()).ListClient().size() > 0);
+        // location mode on, off and on again, then sign out
+        host.click("fab");
+        for (String[] m : new String[][]{{"btnKonum", "GE"}, {"btnDisari", "D"}, {"btnKonum", "GE"}}) {
+            host.click(m[0]);
+            assertTrue(m[0], host.waitFor(10, () -> reported().equals(m[1])));
+        }
+        host.click("btnModesDown");
         drawer(host, R.id.Logout);
         assertTrue(host.waitFor(5, () -> host.find("button1") != null));
         host.click("button1");
         assertTrue(host.waitForScreen(5, LoginActivity.class));
         assertEquals(0, new Database(RuntimeEnvironment.getApplication()).ListClient().size());
+        assertNull(host.service(GoogleService.class));
     }
 
     @Test

@@ -1100,12 +1100,11 @@ public class MainActivity extends AppCompatActivity {
 
                                 // unregisterReceiver throws IllegalArgumentException for a
                                 // receiver that is not registered, so this runs only while
-                                // receiver is 1. broreceive is set to null afterwards, so a later
-                                // pass skips the unregister even if receiver is set to 1 again.
+                                // receiver is 1. broreceive stays the instance created in onCreate,
+                                // so OpenLocation can register it again.
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1181,7 +1180,6 @@ public class MainActivity extends AppCompatActivity {
                                     if (receiver == 1) {
                                         if (broreceive != null) {
                                             unregisterReceiver(broreceive);
-                                            broreceive = null;
                                         }
                                         stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1260,7 +1258,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1337,7 +1334,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1373,7 +1369,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1436,7 +1431,6 @@ public class MainActivity extends AppCompatActivity {
                             if (receiver == 1) {
                                 if (broreceive != null) {
                                     unregisterReceiver(broreceive);
-                                    broreceive = null;
                                 }
                                 stopService(new Intent(MainActivity.this, GoogleService.class));
                                 receiver = 0;
