@@ -2401,9 +2401,9 @@ public class MainActivity extends AppCompatActivity {
         int tam = Integer.valueOf(temperature.intValue());
         // Multiplying and then dividing by 100 leaves tam unchanged, e.g. 23.47 gives 23.
         final int prgBar = (tam * 100) / 100;
-        // For 23.47 this is about 47, so the label below shows ".4 °C": only the first decimal
-        // digit is kept.
-        Double ondalik = (temperature * 100) % 100;
+        // For 23.47 this is 47, so the label below shows ".4 °C": only the first decimal digit
+        // is kept. Rounding first keeps 19.9 (1989.99... in binary) from showing as ".8".
+        Double ondalik = (double) (Math.round(temperature * 100) % 100);
         txtProgress.setText(String.valueOf(prgBar));
         txtOndalik.setText((String.valueOf("." + (ondalik.intValue()) / 10 + " °C")));
         pbMain.setRotation(-90);
