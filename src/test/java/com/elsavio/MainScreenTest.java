@@ -240,8 +240,8 @@ public class MainScreenTest {
         host.click("fab");
         assertNull(host.dialog());
 
-        answer(f, "D#21.5#M27CH#1#-75#0");
-        assertTrue(host.waitFor(5, () -> text(host, "txtProgress").equals("21")));
+        answer(f, "D#19.9#M27CH#1#-75#0");
+        assertTrue(host.waitFor(5, () -> text(host, "txtProgress").equals("19")));
         assertEquals("27°C", text(host, "txtSetDegree"));
         assertEquals("Manual", title(host));
         host.click("btnUp");
@@ -249,7 +249,7 @@ public class MainScreenTest {
         host.click("btnKonum");
         assertEquals("00°C", text(host, "txtSetDegree"));
         host.click("btnEv");
-        assertEquals(".5 °C", text(host, "txtOndalik"));
+        assertEquals(".9 °C", text(host, "txtOndalik"));
         assertEquals("Signal quality: Not good", text(host, "txtMainPageList:0"));
         assertEquals("Last change by: the device", text(host, "txtMainPageList:3"));
         assertTrue(host.find("imgDeviceState").isShown());
@@ -260,8 +260,9 @@ public class MainScreenTest {
         assertEquals("Sleep", title(host));
         assertEquals("22", text(host, "txtProgress"));
 
+        // no answer to the next poll within 10 s: "connecting" at the end of the 8 s cycle after
         host.back();
-        assertTrue(host.waitFor(25, () -> text(host, "txtMainPageList:0").equals("Connecting…")));
+        assertTrue(host.waitFor(35, () -> text(host, "txtMainPageList:0").equals("Connecting…")));
         host.click("fab");
         assertNull(host.dialog());
     }
