@@ -566,6 +566,7 @@ public class MainActivity extends AppCompatActivity {
                     degree = 24;
                 }
                 Degree = String.valueOf(degree)+"H";
+                durum = 0;
 
                 switch (FanDurum){
                     case 0:
@@ -1099,12 +1100,11 @@ public class MainActivity extends AppCompatActivity {
 
                                 // unregisterReceiver throws IllegalArgumentException for a
                                 // receiver that is not registered, so this runs only while
-                                // receiver is 1. broreceive is set to null afterwards, so a later
-                                // pass skips the unregister even if receiver is set to 1 again.
+                                // receiver is 1. broreceive stays the instance created in onCreate,
+                                // so OpenLocation can register it again.
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1180,7 +1180,6 @@ public class MainActivity extends AppCompatActivity {
                                     if (receiver == 1) {
                                         if (broreceive != null) {
                                             unregisterReceiver(broreceive);
-                                            broreceive = null;
                                         }
                                         stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1259,7 +1258,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1336,7 +1334,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1372,7 +1369,6 @@ public class MainActivity extends AppCompatActivity {
                                 if (receiver == 1) {
                                     if (broreceive != null) {
                                         unregisterReceiver(broreceive);
-                                        broreceive = null;
                                     }
                                     stopService(new Intent(MainActivity.this, GoogleService.class));
 
@@ -1435,7 +1431,6 @@ public class MainActivity extends AppCompatActivity {
                             if (receiver == 1) {
                                 if (broreceive != null) {
                                     unregisterReceiver(broreceive);
-                                    broreceive = null;
                                 }
                                 stopService(new Intent(MainActivity.this, GoogleService.class));
                                 receiver = 0;
@@ -1856,7 +1851,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // Maps the stored mode letter to its set-point and command. "K" shows the uyku
+                // Maps the stored mode letter to its set-point and command. "K" shows the kapali
                 // value. An unknown letter leaves set and sendValue unchanged from before.
                 switch (setdegree.konum) {
                     case "E":
@@ -1872,7 +1867,7 @@ public class MainActivity extends AppCompatActivity {
                         sendValue = "SET$0$D$G";
                         break;
                     case "K":
-                        set = setdegree.uyku;
+                        set = setdegree.kapali;
                         sendValue = "SET$0$K$G";
                         break;
                 }
@@ -1934,7 +1929,6 @@ public class MainActivity extends AppCompatActivity {
             intentFilter = new IntentFilter();
             intentFilter.addAction("com.rfesoft.www.clientprocess.MQTT.PushReceived");
             pushReceiver = new PushReceiver();
-            broreceive = new broadcastReceiver();
             registerReceiver(pushReceiver, intentFilter);
             startService(new Intent(this, MQTTservice.class));
             // Runs 8000 ms with a tick every 1000 ms. onTick fires at start, then about every
@@ -2407,9 +2401,9 @@ public class MainActivity extends AppCompatActivity {
         int tam = Integer.valueOf(temperature.intValue());
         // Multiplying and then dividing by 100 leaves tam unchanged, e.g. 23.47 gives 23.
         final int prgBar = (tam * 100) / 100;
-        // For 23.47 this is about 47, so the label below shows ".4 °C": only the first decimal
-        // digit is kept.
-        Double ondalik = (temperature * 100) % 100;
+        // For 23.47 this is 47, so the label below shows ".4 °C": only the first decimal digit
+        // is kept. Rounding first keeps 19.9 (1989.99... in binary) from showing as ".8".
+        Double ondalik = (double) (Math.round(temperature * 100) % 100);
         txtProgress.setText(String.valueOf(prgBar));
         txtOndalik.setText((String.valueOf("." + (ondalik.intValue()) / 10 + " °C")));
         pbMain.setRotation(-90);
