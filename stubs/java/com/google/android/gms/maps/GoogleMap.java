@@ -78,17 +78,4 @@ public class GoogleMap {
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
         myLocationClickListener = listener;
     }
-
-    public List<MarkerOptions> getMarkers() {
-        return markers;
-    }
-
-    public List<CircleOptions> getCircles() {
-        return circles;
-    }
-
-    /** Where the camera was last moved; null before any move. */
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
 }
