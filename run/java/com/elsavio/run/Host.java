@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,7 @@ import standin.Thermostat;
 public class Host {
 
     private static Process broker;
+    private static Host session;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -88,6 +92,7 @@ public class Host {
 
     /** Starts mosquitto on 127.0.0.1:1883 unless a broker answers there, then the two stand-ins. */
     public static synchronized void startStandIns() {
+        endSession();
         if (!listening(1883)) {
             try {
                 Path conf = Files.createTempFile("mosquitto", ".conf");
@@ -111,6 +116,45 @@ public class Host {
         if (broker != null) {
             broker.destroy();
             broker = null;
+        }
+    }
+
+    /**
+     * Ends the app session that a Host drove for an earlier application (the test before), as when
+     * the app's process ends: its screens and services close and its background work settles
+     * before a new one starts.
+     */
+    private static void endSession() {
+        Host old = session;
+        if (old == null || old.app == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        session = null;
+        for (int i = old.activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = old.activities.get(i);
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    // already past that state
+                }
+            }
+        }
+        for (ServiceController<? extends Service> controller : old.services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
+            pause(100);
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            // the ended session's last work found its screen gone
         }
     }
 
@@ -143,6 +187,7 @@ public class Host {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         toasts = ShadowToast.shownToastCount();
+        session = this;
     }
 
     /**
@@ -321,11 +366,15 @@ public class Host {
         }
     }
 
-    /** The dialog in front, if one shows. */
+    /** The dialog in front of the current screen, if one shows (a screen behind hides its own). */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == current())) {
                 return shown.get(i);
             }
         }

@@ -102,6 +102,12 @@ public final class Fixture {
         return host;
     }
 
+    /** The screen's "Saved." answer shows (not just any dialog, such as one from loading). */
+    public static boolean saved(Host host) {
+        return host.dialog() != null && host.find(org.robolectric.RuntimeEnvironment.getApplication()
+                .getString(R.string.msgSave)) != null;
+    }
+
     public static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("Authorization", "Bearer " + modStatic.access_token);

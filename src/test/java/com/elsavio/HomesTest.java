@@ -49,7 +49,7 @@ public class HomesTest {
         host.click(place);
         host.click("btnDeviceDetails");
         assertTrue(host.waitForScreen(10, HomeDetails.class));
-        assertTrue(host.waitFor(10, () -> host.dialog() == null && text(host, "txtHomeCurrent").length() > 0));
+        assertTrue(host.waitFor(10, () -> host.dialog() == null && text(host, "txtHomeCurrent").contains("\u00b0C")));
     }
 
     static String text(Host host, String key) {

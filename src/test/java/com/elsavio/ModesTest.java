@@ -49,6 +49,14 @@ public class ModesTest {
         return sent >= 0 && traffic.subList(sent, traffic.size()).stream().anyMatch(m -> m.startsWith("D#"));
     }
 
+    static String smartLocation(Fixture f) {
+        try {
+            return params(f.espId, "Location", "LocationOut", "Km");
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
     /** The device's parameters as the API holds them, "key=value" for the keys asked. */
     static String params(String espId, String... keys) throws Exception {
         JSONObject p = new JSONArray(Fixture.get(modStatic.urlGetParamsApi + "ClientID=" + espId)).getJSONObject(0);
@@ -104,7 +112,7 @@ public class ModesTest {
         host.click("radioButton2");
         host.click("radioButton16");
         host.click("btnSaveParams");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Home=27 HomeFan=L Outside=18 OutsideFan=H Sleep=30 SleepFan=M AirConMode=H",
                 params(f.espId, "Home", "HomeFan", "Outside", "OutsideFan", "Sleep", "SleepFan", "AirConMode"));
         assertTrue(host.waitFor(10, () -> answered(traffic, "SENDC$0$0$S")));
@@ -129,7 +137,7 @@ public class ModesTest {
         host.click("radioButton20");
         host.click("radioButton23");
         host.click("btnSaveSmartLocation");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Location=D LocationOut=U Km=3", params(f.espId, "Location", "LocationOut", "Km"));
         HashMap<String, String> stored = new Database(RuntimeEnvironment.getApplication()).KonumList().get(0);
         assertEquals("D U 3", stored.get("locationin") + " " + stored.get("locationout") + " " + stored.get("km"));
@@ -166,7 +174,7 @@ public class ModesTest {
         assertTrue(checked(host, "radioButton9", "radioButton6", "radioButton3", "radioButton17"));
         assertEquals(R.drawable.fan1sgk, icon(host, "imgSleepLow"));
         host.click("btnSaveParams");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals(R.drawable.fan1sgk, icon(host, "imgHomeLow"));
         assertEquals("Home=18 HomeFan=L Outside=30 OutsideFan=M Sleep=25 SleepFan=H AirConMode=C",
                 params(f.espId, "Home", "HomeFan", "Outside", "OutsideFan", "Sleep", "SleepFan", "AirConMode"));
@@ -182,7 +190,7 @@ public class ModesTest {
         host.click("radioButton16");
         assertEquals(R.drawable.fan1, icon(host, "imgSleepLow"));
         host.click("btnSaveParams");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals(R.drawable.fan1, icon(host, "imgHomeLow"));
         assertEquals("Home=30 HomeFan=A Outside=18 OutsideFan=A Sleep=24 SleepFan=L AirConMode=H",
                 params(f.espId, "Home", "HomeFan", "Outside", "OutsideFan", "Sleep", "SleepFan", "AirConMode"));
@@ -198,7 +206,7 @@ public class ModesTest {
         assertEquals(50, progress(host, "seekRange"));
         assertTrue(checked(host, "radioButton25", "radioButton18"));
         host.click("btnSaveSmartLocation");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Location=K LocationOut=E Km=50", params(f.espId, "Location", "LocationOut", "Km"));
         host.back();
 
@@ -207,7 +215,6 @@ public class ModesTest {
         host.click("radioButton24");
         host.click("radioButton21");
         host.click("btnSaveSmartLocation");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
-        assertEquals("Location=U LocationOut=K Km=1", params(f.espId, "Location", "LocationOut", "Km"));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host) && smartLocation(f).equals("Location=U LocationOut=K Km=1")));
     }
 }

@@ -58,7 +58,7 @@ public class SettingsTest {
         host.type("seekTemp", "66");
         assertEquals("2°C 5°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
         host.click("btnSaveParams");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Calibration=2 Hysteresis=5 OnOff=1", params(f.espId, "Calibration", "Hysteresis", "OnOff"));
         assertTrue(host.waitFor(10, () -> ModesTest.answered(traffic, "SENDC$0$0$C")));
         host.click("OK");
@@ -84,7 +84,7 @@ public class SettingsTest {
             assertEquals(h + "°C " + (50 + 6 * c) + " " + 33 * (h - 3), text(host, "txtTemp") + " " + progress(host, "seekCalib") + " " + progress(host, "seekTemp"));
             assertEquals(onOff.equals("1"), checked(host, "chkOnOff") && host.find("seekTemp").isEnabled());
             host.click("btnSaveParams");
-            assertTrue(host.waitFor(10, () -> host.dialog() != null));
+            assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
             assertEquals("Calibration=" + c + " Hysteresis=" + h + " OnOff=" + onOff, params(f.espId, "Calibration", "Hysteresis", "OnOff"));
             host.back();
             host.back();
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertEquals("-8°C 6°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
         host.click("chkOnOff");
         host.click("btnSaveParams");
-        assertTrue(host.waitFor(10, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Calibration=-8 Hysteresis=6 OnOff=1", params(f.espId, "Calibration", "Hysteresis", "OnOff"));
     }
 
@@ -105,7 +105,8 @@ public class SettingsTest {
     }
 
     static int shownPhotoWidth(Host host) {
-        return ((BitmapDrawable) ((ImageView) host.find("imgProfile")).getDrawable()).getBitmap().getWidth();
+        Object shown = ((ImageView) host.find("imgProfile")).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     @Test
@@ -143,8 +144,7 @@ public class SettingsTest {
         shadowOf(host.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, shot);
         assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
         host.click("OK");
-        assertTrue(host.waitFor(10, () -> host.find("imgProfile") != null && ((ImageView) host.find("imgProfile")).getDrawable() instanceof BitmapDrawable));
-        assertEquals(152, shownPhotoWidth(host));
+        assertTrue(host.waitFor(10, () -> host.find("imgProfile") != null && shownPhotoWidth(host) == 152));
         String fromCamera = photo(f);
 
         File picked = File.createTempFile("picked", ".png");
@@ -159,8 +159,7 @@ public class SettingsTest {
         host.click("OK");
         host.back();
         host.click("btnProfileSettings");
-        assertTrue(host.waitFor(10, () -> ((ImageView) host.find("imgProfile")).getDrawable() instanceof BitmapDrawable));
-        assertEquals(480, shownPhotoWidth(host));
+        assertTrue(host.waitFor(10, () -> shownPhotoWidth(host) == 480));
     }
 
     @Test
