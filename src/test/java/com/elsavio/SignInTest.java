@@ -204,6 +204,8 @@ public class SignInTest {
         host.click("Flat");
         host.click("btnDeviceDetails");
         assertTrue(host.waitForScreen(10, HomeDetails.class));
+        assertTrue(host.waitFor(10, () -> host.dialog() == null
+                && ((TextView) host.find("txtHomeCurrent")).getText().toString().contains("\u00b0C")));
         host.click("btnAddUser");
         String email = "guest." + System.nanoTime() + "@example.com";
         ((EditText) ((ViewGroup) host.find("custom")).getChildAt(0)).setText(email);
