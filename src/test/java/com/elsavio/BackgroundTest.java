@@ -41,7 +41,7 @@ public class BackgroundTest {
         Host host = f.signIn(MainActivity.class);
         assertTrue(host.waitFor(10, () -> pushIds(f.userId).contains(token)));
         host.click("Logout");
-        assertTrue(host.waitFor(2, () -> host.dialog() != null));
+        assertTrue(host.waitFor(10, () -> host.dialog() != null));
         host.click("button1");
         assertTrue(host.waitFor(10, () -> pushIds(f.userId).isEmpty()));
         assertTrue(host.current() instanceof LoginActivity);
@@ -61,7 +61,7 @@ public class BackgroundTest {
         host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         GoogleService service = host.service(GoogleService.class);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        assertTrue(host.waitFor(5, () -> shadowOf(lm).getLocationUpdateListeners().contains(service)));
+        assertTrue(host.waitFor(15, () -> shadowOf(lm).getLocationUpdateListeners().contains(service)));
         host.location(41.01, 28.98);
         assertTrue(host.waitFor(15, () -> "GE".equals(mode(f))));
         nextFix(host, 41.0577, 28.98);

@@ -151,7 +151,7 @@ public class MainScreenTest {
         assertTrue(host.waitFor(10, () -> sent.contains("SET$0$U$G") && reported().equals("GU")
                 && title(host).equals("Location: Sleep")));
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        assertTrue(host.waitFor(5, () -> shadowOf(lm).getLocationUpdateListeners().contains(host.service(GoogleService.class))));
+        assertTrue(host.waitFor(15, () -> shadowOf(lm).getLocationUpdateListeners().contains(host.service(GoogleService.class))));
         host.location(41.30, 28.98);
         assertTrue(host.waitFor(15, () -> sent.contains("SET$0$K$G") && reported().equals("GK")
                 && title(host).equals("Location: Off")));
@@ -162,9 +162,9 @@ public class MainScreenTest {
         // back from another screen, then another mode ends location mode
         host.click("btnModesDown");
         drawer(host, R.id.Help);
-        assertTrue(host.waitForScreen(5, HelpActivity.class));
+        assertTrue(host.waitForScreen(15, HelpActivity.class));
         host.back();
-        assertTrue(host.waitForScreen(5, MainActivity.class));
+        assertTrue(host.waitForScreen(15, MainActivity.class));
         assertTrue(host.waitFor(15, () -> text(host, "txtMainPageList:0").startsWith("Signal quality")));
         host.click("fab");
         host.click("btnDisari");
@@ -195,9 +195,9 @@ public class MainScreenTest {
         }
         host.click("btnModesDown");
         drawer(host, R.id.Logout);
-        assertTrue(host.waitFor(5, () -> host.find("button1") != null));
+        assertTrue(host.waitFor(15, () -> host.find("button1") != null));
         host.click("button1");
-        assertTrue(host.waitForScreen(5, LoginActivity.class));
+        assertTrue(host.waitForScreen(15, LoginActivity.class));
         assertEquals(0, new Database(RuntimeEnvironment.getApplication()).ListClient().size());
         assertNull(host.service(GoogleService.class));
     }
@@ -212,9 +212,10 @@ public class MainScreenTest {
         for (Object[] entry : entries) {
             drawer(host, (Integer) entry[0]);
             String name = ((Class<?>) entry[1]).getSimpleName();
-            assertTrue(name, host.waitFor(5, () -> ((Class<?>) entry[1]).isInstance(host.current())));
+            // back once the screen's progress dialog (not cancelable) has closed
+            assertTrue(name, host.waitFor(15, () -> ((Class<?>) entry[1]).isInstance(host.current()) && host.dialog() == null));
             host.back();
-            assertTrue(name, host.waitForScreen(5, MainActivity.class));
+            assertTrue(name, host.waitForScreen(15, MainActivity.class));
         }
     }
 

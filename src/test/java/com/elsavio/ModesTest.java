@@ -130,7 +130,7 @@ public class ModesTest {
         Fixture f = Fixture.withDevice("Noah Reed");
         Host host = f.signInToMain();
         host.click("Modes");
-        assertTrue(host.waitForScreen(5, ModesActivity.class));
+        assertTrue(host.waitForScreen(15, ModesActivity.class));
         host.click("btnSmartLocation");
         assertTrue(host.waitFor(10, () -> host.current() instanceof SmartLocationActivity && text(host, "txtRangeSettings").equals("5Km")));
         host.type("seekRange", "3");

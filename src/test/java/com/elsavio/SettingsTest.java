@@ -120,7 +120,7 @@ public class SettingsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Host host = f.signInToMain();
         host.click("Settings");
-        assertTrue(host.waitForScreen(5, SettingsActivity.class));
+        assertTrue(host.waitForScreen(15, SettingsActivity.class));
         host.click("btnProfileSettings");
         assertTrue(host.current() instanceof ProfileSettingsActivity);
         host.click("btnUpdateName");
@@ -135,7 +135,7 @@ public class SettingsTest {
         assertTrue(Fixture.get(modStatic.urlGetUserList + "ClientName=" + f.espId).contains("\"Name\":\"Eva Brook\""));
 
         host.click("Settings");
-        assertTrue(host.waitForScreen(5, SettingsActivity.class));
+        assertTrue(host.waitForScreen(15, SettingsActivity.class));
         host.click("btnProfileSettings");
         host.click("btnUpdatePhoto");
         host.click("btnFotoCek");

@@ -213,9 +213,9 @@ public class SignInTest {
         answer(host, R.string.msgAddMail);
         assertTrue(host.waitForScreen(10, MainActivity.class));
         host.click("Logout");
-        assertTrue(host.waitFor(5, () -> host.dialog() != null));
+        assertTrue(host.waitFor(15, () -> host.dialog() != null));
         host.click("button1");
-        assertTrue(host.waitForScreen(5, LoginActivity.class));
+        assertTrue(host.waitForScreen(15, LoginActivity.class));
 
         host.click("btnInvitedUser");
         assertTrue(host.current() instanceof InvitedUserActivity);

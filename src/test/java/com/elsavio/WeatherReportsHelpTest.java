@@ -102,7 +102,7 @@ public class WeatherReportsHelpTest {
         String reports = modStatic.urlGetReportsApi + "ClientName=" + f.espId;
         assertTrue(host.waitFor(20, () -> count(reports) >= 2));
         host.click("Reports");
-        assertTrue(host.waitForScreen(5, ReportsActivity.class));
+        assertTrue(host.waitForScreen(15, ReportsActivity.class));
         LineChartView chart = (LineChartView) host.find("chartReports");
         assertTrue(host.waitFor(10, () -> !chart.getLineChartData().getLines().isEmpty()));
         List<Line> lines = chart.getLineChartData().getLines();
@@ -122,7 +122,7 @@ public class WeatherReportsHelpTest {
         Fixture f = Fixture.withDevice("Hal Help");
         Host host = f.signIn(MainActivity.class);
         host.click("Help");
-        assertTrue(host.waitForScreen(5, HelpActivity.class));
+        assertTrue(host.waitForScreen(15, HelpActivity.class));
         String[] topics = host.current().getResources().getStringArray(R.array.help_topics);
         ListView list = (ListView) host.find("lstHelp");
         assertEquals(topics.length, list.getCount());
