@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,12 +293,27 @@ public class MainScreenTest {
         return reports.isEmpty() ? "" : reports.get(reports.size() - 1).split("#")[2];
     }
 
-    /** Taps a manual key and waits until the device runs the code, sent with its TABLE_CODES row. */
+    /**
+     * Taps a manual key and waits until the device runs the code, sent with its TABLE_CODES row, and
+     * the app has taken in that answer (the next key builds its code from the mode the app last got).
+     */
     private void press(Host host, String button, String code) {
         int before = sent.size();
         host.click(button);
         assertTrue(button + " " + code, host.waitFor(10, () -> sent.lastIndexOf(send(code)) >= before
-                && reported().equals("M" + code) && text(host, "txtSetDegree").equals(code.substring(0, 2) + "°C")));
+                && reported().equals("M" + code) && appGot().equals(reports.get(reports.size() - 1))
+                && text(host, "txtSetDegree").equals(code.substring(0, 2) + "°C")));
+    }
+
+    /** The last device answer MQTTservice handed to the screen. */
+    private static String appGot() {
+        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if ("com.rfesoft.www.clientprocess.MQTT.PushReceived".equals(intents.get(i).getAction())) {
+                return intents.get(i).getStringExtra("message");
+            }
+        }
+        return "";
     }
 
     private static String send(String code) {
