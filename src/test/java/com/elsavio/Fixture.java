@@ -1,13 +1,20 @@
 package com.elsavio;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Activities.Login.LoginEnterActivity;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -106,6 +113,17 @@ public final class Fixture {
     public static boolean saved(Host host) {
         return host.dialog() != null && host.find(org.robolectric.RuntimeEnvironment.getApplication()
                 .getString(R.string.msgSave)) != null;
+    }
+
+    /** Taps the screen's gallery button and hands it back a picked PNG of the given size. */
+    public static void pickFromGallery(Host host, String button, int width, int height) throws Exception {
+        File picture = File.createTempFile("gallery", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        host.click(button);
+        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
     }
 
     public static String get(String url) throws Exception {

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -22,8 +21,6 @@ import com.elsavio.Activities.Process.selectwlanrematch;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
-import java.io.File;
-import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,13 +100,7 @@ public class HomeDetailsTest {
         assertEquals("PNG", new String(Base64.decode(photo(f), Base64.DEFAULT), 1, 3));
 
         details(host, "Villa");
-        File picture = File.createTempFile("gallery", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        host.click("btnDosyadanSec");
-        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        Fixture.pickFromGallery(host, "btnDosyadanSec", 40, 30);
         ok(host, MainActivity.class);
         assertEquals((byte) 0xFF, Base64.decode(photo(f), Base64.DEFAULT)[0]);
 

@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
@@ -28,8 +27,6 @@ import com.elsavio.MQTT.MacAndIp;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -147,13 +144,7 @@ public class SettingsTest {
         assertTrue(host.waitFor(10, () -> host.find("imgProfile") != null && shownPhotoWidth(host) == 152));
         String fromCamera = photo(f);
 
-        File picked = File.createTempFile("picked", ".png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        host.click("btnGaleri");
-        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        Fixture.pickFromGallery(host, "btnGaleri", 300, 400);
         assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
         assertNotEquals(fromCamera, photo(f));
         host.click("OK");
