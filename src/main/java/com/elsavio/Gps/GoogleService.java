@@ -66,6 +66,9 @@ public class GoogleService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true);
             if (pushReceiver != null) {
@@ -77,7 +80,6 @@ public class GoogleService extends Service implements LocationListener {
                 serviceConnection = null;
             }
             if (locationManager != null) {
-                mTimer.cancel();
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -99,7 +101,6 @@ public class GoogleService extends Service implements LocationListener {
                 serviceConnection = null;
             }
             if (locationManager != null) {
-                mTimer.cancel();
                 for (int i = 0; i < mLocationListeners.length; i++) {
                     try {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
