@@ -73,7 +73,7 @@ import standin.Thermostat;
 public class Host {
 
     private static Process broker;
-    private static Host session;
+    private static final List<Host> sessions = new ArrayList<>();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
@@ -120,32 +120,21 @@ public class Host {
     }
 
     /**
-     * Ends the app session that a Host drove for an earlier application (the test before), as when
-     * the app's process ends: its screens and services close and its background work settles
-     * before a new one starts.
+     * Ends the app session that the Hosts of an earlier application (the test before, which may
+     * have started the app more than once) drove, as when the app's process ends: their screens
+     * and services close and their background work settles before a new one starts.
      */
     private static void endSession() {
-        Host old = session;
-        if (old == null || old.app == RuntimeEnvironment.getApplication()) {
+        boolean ended = false;
+        for (Host old : new ArrayList<>(sessions)) {
+            if (old.app != RuntimeEnvironment.getApplication()) {
+                sessions.remove(old);
+                old.end();
+                ended = true;
+            }
+        }
+        if (!ended) {
             return;
-        }
-        session = null;
-        for (int i = old.activities.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = old.activities.get(i);
-            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
-                try {
-                    step.run();
-                } catch (RuntimeException e) {
-                    // already past that state
-                }
-            }
-        }
-        for (ServiceController<? extends Service> controller : old.services.values()) {
-            try {
-                controller.destroy();
-            } catch (RuntimeException e) {
-                // already destroyed
-            }
         }
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
@@ -155,6 +144,26 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idle();
         } catch (RuntimeException e) {
             // the ended session's last work found its screen gone
+        }
+    }
+
+    private void end() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            for (Runnable step : new Runnable[]{controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException e) {
+                    // already past that state
+                }
+            }
+        }
+        for (ServiceController<? extends Service> controller : services.values()) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
         }
     }
 
@@ -187,7 +196,7 @@ public class Host {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         toasts = ShadowToast.shownToastCount();
-        session = this;
+        sessions.add(this);
     }
 
     /**
