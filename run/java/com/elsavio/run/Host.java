@@ -286,13 +286,6 @@ public class Host {
     private boolean step() {
         boolean changed = launchServices();
         Intent intent;
-        while ((intent = shadowApp.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(className(intent));
-            if (controller != null) {
-                controller.destroy();
-                changed = true;
-            }
-        }
         for (Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
             if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
                 services.remove(entry.getKey()).destroy();
@@ -326,6 +319,14 @@ public class Host {
     private boolean launchServices() {
         boolean changed = false;
         Intent intent;
+        // stops first: the app stops a service and starts it again in one tap (location mode)
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(className(intent));
+            if (controller != null) {
+                controller.destroy();
+                changed = true;
+            }
+        }
         while ((intent = shadowApp.getNextStartedService()) != null) {
             String name = className(intent);
             ServiceController<? extends Service> controller = services.get(name);
