@@ -1,8 +1,4 @@
-/*
- * Plain stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid). That
- * library is not served to this build (see /work/shared/PLAN.md), so only the members the app
- * calls are written here: the token is a random UUID made once per process.
- */
+/* Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceId (firebase-iid). */
 package com.google.firebase.iid;
 
 import java.util.UUID;

@@ -1,8 +1,4 @@
-/*
- * Plain stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceIdService (firebase-iid).
- * That library is not served to this build (see /work/shared/PLAN.md), so this is an ordinary
- * Service whose onTokenRefresh subclasses override; nothing calls it on its own.
- */
+/* Stand-in for Firebase's com.google.firebase.iid.FirebaseInstanceIdService (firebase-iid). */
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,9 +1,4 @@
-/*
- * Plain stand-in for Google Play services' com.google.android.gms.maps.GoogleMap. The real maps
- * library is served only in AndroidX builds that do not load beside android.support, and without
- * Play services its map never calls back (see /work/shared/PLAN.md). This map draws nothing: it
- * keeps the markers, polylines, circles and camera position it is given.
- */
+/* Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap. */
 package com.google.android.gms.maps;
 
 import android.location.Location;

@@ -1,8 +1,4 @@
-/*
- * Plain stand-in for Google Play services' com.google.android.gms.maps.OnMapReadyCallback. The
- * real maps library is served only in AndroidX builds that do not load beside android.support,
- * and without Play services its map never calls back (see /work/shared/PLAN.md).
- */
+/* Stand-in for Google Play services' com.google.android.gms.maps.OnMapReadyCallback. */
 package com.google.android.gms.maps;
 
 /**

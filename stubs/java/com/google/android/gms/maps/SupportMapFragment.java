@@ -1,10 +1,4 @@
-/*
- * Plain stand-in for Google Play services' com.google.android.gms.maps.SupportMapFragment. The
- * real maps library is served only in AndroidX builds (its fragment extends the AndroidX Fragment,
- * which does not load beside android.support), and without Play services its map never calls
- * back (see /work/shared/PLAN.md). This fragment shows a plain placeholder and hands out a
- * GoogleMap that keeps what it is given.
- */
+/* Stand-in for Google Play services' com.google.android.gms.maps.SupportMapFragment. */
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
