@@ -16,6 +16,7 @@ import com.elsavio.Activities.HomesActivity;
 import com.elsavio.Activities.MapsActivity;
 import com.elsavio.Activities.Process.DeviceParameter;
 import com.elsavio.Activities.Process.selectwlanrematch;
+import com.elsavio.Activities.UnderConsActivity;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
@@ -225,13 +226,20 @@ public class HomesTest {
     }
 
     @Test
-    public void thePlaceScreenWaitsTwentySecondsForAGpsFix() {
+    public void thePlaceScreenWaitsTwentySecondsForAGpsFixThenSearchesAgainWhenShownAgain() {
         Host host = new Host();
         host.start(MapsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertEquals("Finding your location…", text(host, "message"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Your location could not be found.", text(host, "message"));
+
+        host.click("button1");
+        host.location(41.01, 28.98);
+        host.start(UnderConsActivity.class);
+        host.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.current() instanceof MapsActivity && host.dialog() == null);
     }
 
     /** A w by h picture as the app stores it: a PNG in Base64. */

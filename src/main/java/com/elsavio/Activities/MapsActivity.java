@@ -242,7 +242,8 @@ public class MapsActivity extends AppCompatActivity implements
      * and the progress dialog closes once both coordinates are non-zero.
      */
     public void TimerStart(){
-        // One timer polls: FindLocation, which each tick calls, must not start another.
+        // One timer polls: FindLocation, which each tick calls, must not start another until
+        // the countdown has finished.
         if (timer != null)
             return;
         timer = new CountDownTimer(20000, 1000) {
@@ -274,6 +275,7 @@ public class MapsActivity extends AppCompatActivity implements
                 }
             }
             public void onFinish() {
+                timer = null;
                 // Only a fix where both coordinates are 0.0 counts as a failure here.
                 if (lat == 0.0 && longitute == 0.0) {
                     modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgLocationErr), MapsActivity.this);
