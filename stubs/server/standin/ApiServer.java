@@ -1,4 +1,4 @@
-// Stand-in for the app's cloud API (the HTTP server at modStatic.urlBase): every endpoint of shared/API.md from one in-memory store.
+// Stand-in for the app's cloud API (the HTTP server at modStatic.urlBase).
 package standin;
 
 import com.elsavio.Static.modStatic;
@@ -53,7 +53,8 @@ import java.util.concurrent.ThreadFactory;
  * A small HTTP server on 127.0.0.1 at the port and path of modStatic.urlBase. It keeps users,
  * devices (homes), members, invites, mode parameters, weekly programs, remotes and device readings
  * in memory and answers each endpoint from what earlier calls stored. Mails are not sent: each
- * one is written to System.out as a line starting with "[api] MAIL to". Device readings arrive
+ * one is written to System.out as a line starting with "[api] MAIL to", and each push id stored or
+ * dropped as one starting with "[api] PUSH ID". Device readings arrive
  * over MQTT on "+/Data" from the thermostat stand-in; weather is computed from the device's place
  * and the clock.
  */
@@ -556,6 +557,7 @@ public class ApiServer {
             } else {
                 u.fcmIds.remove(reg);
             }
+            System.out.println("[api] PUSH ID " + (add ? "stored" : "dropped") + " for " + u.email + ": " + reg);
         }
         return "1";
     }

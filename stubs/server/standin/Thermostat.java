@@ -1,4 +1,4 @@
-// Stands in for the Wi-Fi thermostat device (not available here): takes its Wi-Fi set-up over HTTP and answers the app over MQTT.
+// Stand-in for the Wi-Fi thermostat device.
 package standin;
 
 import com.elsavio.Static.modStatic;
@@ -50,6 +50,8 @@ public class Thermostat {
     private static final double AMBIENT = 26.0;
     private static final int RSSI = -61;
     private static final String[] PROGRAM_MODES = {"E", "D", "U", "K"};
+    /** The device that the diagnostics screen (MacAndIp) always asks; served from the start. */
+    static final String DIAGNOSTICS_ID = "HT500015735295";
 
     private static boolean started = false;
     private static volatile MqttAsyncClient client;
@@ -154,6 +156,7 @@ public class Thermostat {
         server.createContext(setup.getPath(), new SetupHandler());
         server.start();
         started = true;
+        devices.put(DIAGNOSTICS_ID, new Device(DIAGNOSTICS_ID));
         worker.execute(new Runnable() {
             @Override
             public void run() {

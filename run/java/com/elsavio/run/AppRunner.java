@@ -2,6 +2,8 @@ package com.elsavio.run;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -11,10 +13,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: one Robolectric session that brings up the stand-ins, starts SplashActivity and
- * reads commands from standard input, printing the screen after each: tree, click ID, type ID
- * TEXT, back, wait SECONDS, shot FILE.png, location LAT LON, wifi SSID LEVEL, quit.
+ * reads commands from standard input, printing the screen after each (COMMANDS).
  */
 public class AppRunner {
+
+    static final String COMMANDS = "tree, click ID, type ID TEXT, swipe ID, back, wait SECONDS, shot FILE.png, "
+            + "photo FILE.png, location LAT LON, wifi SSID LEVEL, restart, boot, start CLASS [KEY=VALUE ...], quit";
 
     public static void main(String[] args) {
         boolean ok = JUnitCore.runClasses(Session.class).wasSuccessful();
@@ -47,6 +51,27 @@ public class AppRunner {
                         case "type":
                             host.type(words[1], words.length > 2 ? words[2] : "");
                             break;
+                        case "swipe":
+                            host.swipe(rest);
+                            break;
+                        case "photo":
+                            host.photo(rest);
+                            break;
+                        case "restart":
+                            host = host.restart();
+                            break;
+                        case "boot":
+                            host = host.boot();
+                            break;
+                        case "start":
+                            String[] args = rest.split("\\s+");
+                            Map<String, String> extras = new LinkedHashMap<>();
+                            for (int i = 1; i < args.length; i++) {
+                                String[] pair = args[i].split("=", 2);
+                                extras.put(pair[0], pair.length > 1 ? pair[1] : "");
+                            }
+                            host.start(args[0], extras);
+                            break;
                         case "back":
                             host.back();
                             break;
@@ -66,8 +91,7 @@ public class AppRunner {
                         case "quit":
                             return;
                         default:
-                            System.out.println("commands: tree, click ID, type ID TEXT, back, wait SECONDS, "
-                                    + "shot FILE.png, location LAT LON, wifi SSID LEVEL, quit");
+                            System.out.println("commands: " + COMMANDS);
                             continue;
                     }
                 } catch (RuntimeException e) {

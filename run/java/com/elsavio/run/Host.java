@@ -5,22 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -29,9 +34,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,19 +46,26 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +94,9 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ScanResult> networks = new ArrayList<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<Notification> notifications = new ArrayList<>();
+    private Intent picker;
     private int toasts;
 
     /** Brings up the stand-ins (broker, API, thermostat), then starts the app's launcher screen. */
@@ -133,9 +150,13 @@ public class Host {
                 ended = true;
             }
         }
-        if (!ended) {
-            return;
+        if (ended) {
+            settleEnded();
         }
+    }
+
+    /** Lets the ended session's background work finish and its last main-thread work run. */
+    private static void settleEnded() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
             pause(100);
@@ -167,6 +188,70 @@ public class Host {
         }
     }
 
+    /**
+     * The app's process ends: its screens and services close, its background work settles, the
+     * receivers it registered go and its classes' static fields start over; what it stored stays.
+     */
+    private void endProcess() {
+        sessions.remove(this);
+        end();
+        settleEnded();
+        shadowApp.clearRegisteredReceivers();
+        shadowApp.clearStartedServices();
+        shadowApp.clearNextStartedActivities();
+        try {
+            Path classes = Path.of(app.getClassLoader().getResource("com/elsavio/R.class").toURI()).getParent();
+            try (Stream<Path> files = Files.walk(classes)) {
+                for (Path file : files.filter(p -> p.toString().endsWith(".class")).toList()) {
+                    String name = "com.elsavio." + classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                    restartStatics(Class.forName(name, false, app.getClassLoader()), Files.readAllBytes(file));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("the app's classes could not start over", e);
+        }
+    }
+
+    /** Sets a class's static fields to the values a new load of the class starts with. */
+    private static void restartStatics(Class<?> type, byte[] bytes) throws ReflectiveOperationException {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                fields.add(field);
+            }
+        }
+        if (fields.isEmpty()) {
+            return;
+        }
+        Class<?> fresh = new ClassLoader(type.getClassLoader()) {
+            Class<?> define() {
+                return defineClass(type.getName(), bytes, 0, bytes.length);
+            }
+        }.define();
+        for (Field field : fields) {
+            Field start = fresh.getDeclaredField(field.getName());
+            start.setAccessible(true);
+            field.setAccessible(true);
+            field.set(null, start.get(null));
+        }
+    }
+
+    /** The app's process ends and the launcher starts it again (SplashActivity); returns the new session. */
+    public Host restart() {
+        endProcess();
+        Host host = new Host();
+        host.start(com.elsavio.Activities.SplashActivity.class);
+        return host;
+    }
+
+    /** The phone restarts: the app's process ends and BOOT_COMPLETED reaches its receivers; returns the new session. */
+    public Host boot() {
+        endProcess();
+        Host host = new Host();
+        host.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return host;
+    }
+
     private static boolean listening(int port) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", port), 300);
@@ -186,6 +271,12 @@ public class Host {
                 shadowApp.setComponentNameAndServiceForBindServiceForIntent(
                         new Intent().setComponent(component), component, new ServiceBinder(component));
             }
+            // the phone's camera app, which `photo` answers for
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+            IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -224,6 +315,20 @@ public class Host {
 
     public Activity start(Class<? extends Activity> activity) {
         launch(new Intent(app, activity));
+        settle();
+        return current();
+    }
+
+    /** Android starts a registered screen by its class name with string extras, as `am start` does. */
+    public Activity start(String className, Map<String, String> extras) {
+        Intent intent = new Intent().setClassName(app, className);
+        extras.forEach(intent::putExtra);
+        try {
+            app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalArgumentException("no registered screen " + className);
+        }
+        launch(intent);
         settle();
         return current();
     }
@@ -286,6 +391,16 @@ public class Host {
     private boolean step() {
         boolean changed = launchServices();
         Intent intent;
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = new ArrayList<>(shadowOf(nm).getAllNotifications());
+        for (ServiceController<? extends Service> controller : services.values()) {
+            posted.add(shadowOf(controller.get()).getLastForegroundNotification());
+        }
+        for (Notification notification : posted) {
+            if (notification != null && notified.add(notification)) {
+                notifications.add(notification);
+            }
+        }
         for (Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
             if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
                 services.remove(entry.getKey()).destroy();
@@ -344,6 +459,8 @@ public class Host {
         String name = className(intent);
         if (name == null) {
             System.out.println("(outside the app: " + intent.getAction() + ")");
+            picker = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())
+                    || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) ? intent : null;
             return;
         }
         if (!activities.isEmpty()) {
@@ -404,8 +521,8 @@ public class Host {
     }
 
     /**
-     * Finds a shown view by its id's name or, failing that, by its text; "name:N" takes the Nth
-     * match (from 0) where several rows share one.
+     * Finds a shown view by its id's name or, failing that, by its text or else by the class name
+     * that the tree prints; "name:N" takes the Nth match (from 0) where several share one.
      */
     public View find(String key) {
         int index = 0;
@@ -416,28 +533,30 @@ public class Host {
         }
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, key, found, false);
+            collect(root, key, found, 0);
         }
-        if (found.isEmpty()) {
+        for (int by = 1; by <= 2 && found.isEmpty(); by++) {
             for (View root : roots()) {
-                collect(root, key, found, true);
+                collect(root, key, found, by);
             }
         }
         return index < found.size() ? found.get(index) : null;
     }
 
-    private void collect(View view, String key, List<View> found, boolean byText) {
+    /** Collects the shown views whose id's name (by 0), text (1) or, among those the tree lists, class name (2) is key. */
+    private void collect(View view, String key, List<View> found, int by) {
         if (!view.isShown()) {
             return;
         }
-        if (byText ? view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim())
-                : key.equals(idName(view))) {
+        if (by == 0 ? key.equals(idName(view))
+                : by == 1 ? view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim())
+                : key.equals(view.getClass().getSimpleName()) && listed(view)) {
             found.add(view);
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof NumberPicker)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), key, found, byText);
+                collect(group.getChildAt(i), key, found, by);
             }
         }
     }
@@ -545,6 +664,50 @@ public class Host {
         settle();
     }
 
+    /** A finger drawn left across the list row that holds that view (a swipe row's menu opens); returns the row. */
+    public View swipe(String key) {
+        View row = find(key);
+        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row == null || !(row.getParent() instanceof AdapterView)) {
+            throw new IllegalArgumentException("no list row " + key);
+        }
+        View list = (View) row.getParent();
+        touch(list, list.getWidth() - 10, row.getTop() + row.getHeight() / 2f, -300);
+        return row;
+    }
+
+    /** A finger down at (x, y) on the view, moved by dx in steps, and lifted. */
+    public void touch(View view, float x, float y, float dx) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, x + dx * i / 4, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    /** The camera or gallery that the app has just opened answers with that picture. */
+    public void photo(String file) throws IOException {
+        if (picker == null) {
+            throw new IllegalStateException("no camera or gallery is open");
+        }
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(picker.getAction())) {
+            byte[] picture = Files.readAllBytes(Path.of(file));
+            result.putExtra("data", BitmapFactory.decodeByteArray(picture, 0, picture.length));
+        } else {
+            result.setData(Uri.fromFile(new File(file)));
+        }
+        Intent request = picker;
+        picker = null;
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, result);
+        settle();
+    }
+
     public void back() {
         Dialog dialog = dialog();
         if (dialog != null) {
@@ -616,6 +779,11 @@ public class Host {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toasts = count;
+        for (Notification notification : notifications) {
+            sb.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        notifications.clear();
         Dialog dialog = dialog();
         if (dialog != null) {
             sb.append("dialog:\n");
@@ -641,13 +809,8 @@ public class Host {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
-        if (view instanceof SeekBar) {
-            text = String.valueOf(((SeekBar) view).getProgress());
-        } else if (view instanceof NumberPicker) {
-            text = String.valueOf(((NumberPicker) view).getValue());
-        }
-        boolean shown = id != null || !text.isEmpty();
+        String text = text(view);
+        boolean shown = listed(view);
         if (shown) {
             sb.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
             if (id != null) {
@@ -661,11 +824,25 @@ public class Host {
             }
             sb.append('\n');
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof NumberPicker)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), shown ? depth + 1 : depth, sb);
             }
         }
+    }
+
+    private static String text(View view) {
+        if (view instanceof SeekBar) {
+            return String.valueOf(((SeekBar) view).getProgress());
+        } else if (view instanceof NumberPicker) {
+            return String.valueOf(((NumberPicker) view).getValue());
+        }
+        return view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+    }
+
+    /** The tree lists a view with an id or a text, a field and anything tappable. */
+    private boolean listed(View view) {
+        return idName(view) != null || !text(view).isEmpty() || view instanceof EditText || view.hasOnClickListeners();
     }
 }

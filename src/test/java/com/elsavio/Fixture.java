@@ -1,12 +1,8 @@
 package com.elsavio;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Activities.Login.LoginEnterActivity;
 import com.elsavio.Main.MainActivity;
@@ -115,15 +111,19 @@ public final class Fixture {
                 .getString(R.string.msgSave)) != null;
     }
 
-    /** Taps the screen's gallery button and hands it back a picked PNG of the given size. */
-    public static void pickFromGallery(Host host, String button, int width, int height) throws Exception {
-        File picture = File.createTempFile("gallery", ".png");
+    /** A PNG file of the given size, as the phone's camera or gallery has it. */
+    public static String picture(int width, int height) throws Exception {
+        File picture = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture.getPath();
+    }
+
+    /** Taps the screen's gallery button and hands it back a picked PNG of the given size. */
+    public static void pickFromGallery(Host host, String button, int width, int height) throws Exception {
         host.click(button);
-        shadowOf(host.current()).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
+        host.photo(picture(width, height));
     }
 
     public static String get(String url) throws Exception {

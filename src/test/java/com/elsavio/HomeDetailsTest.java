@@ -5,18 +5,9 @@ import static com.elsavio.HomesTest.ok;
 import static com.elsavio.HomesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
 import android.util.Base64;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import com.elsavio.Activities.Process.selectwlanrematch;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
@@ -26,26 +17,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A home's details: its device, users and last data; invite, rename, photo, remove, re-pair. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDetailsTest {
-
-    /** The text field in the dialog in front (the invite dialog's has no id). */
-    static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     static String users(Fixture f) throws Exception {
         return Fixture.get(modStatic.urlGetUserList + "ClientName=" + f.espId);
@@ -66,7 +42,7 @@ public class HomeDetailsTest {
         assertTrue(host.find("1-) Details Owner") != null);
 
         host.click("btnAddUser");
-        field(host.dialog().getWindow().getDecorView()).setText(guest.email);
+        host.type("EditText", guest.email);
         host.click("button1");
         ok(host, MainActivity.class);
         assertTrue(users(f).contains("\"Name\":\"Guest\",\"Role\":\"Invited\""));
@@ -88,14 +64,8 @@ public class HomeDetailsTest {
         assertTrue(!users(f).contains("Guest"));
 
         details(host, "Villa");
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
         host.click("btnFotoCek");
-        shadowOf(host.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888)));
+        host.photo(Fixture.picture(16, 12));
         ok(host, MainActivity.class);
         assertEquals("PNG", new String(Base64.decode(photo(f), Base64.DEFAULT), 1, 3));
 

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +27,6 @@ import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,11 +126,9 @@ public class MainScreenTest {
         host.click("fab");
         host.click("btnManuel");
         host.click("btnTimer");
-        List<NumberPicker> pickers = new ArrayList<>();
-        pickers(host.dialog().getWindow().getDecorView(), pickers);
-        pickers.get(0).setValue(2);
-        pickers.get(1).setValue(1);
-        pickers.get(2).setValue(3);
+        host.type("NumberPicker:0", "2");
+        host.type("NumberPicker:1", "1");
+        host.type("NumberPicker:2", "3");
         host.click("button1");
         assertTrue(host.waitFor(10, () -> sent.stream().anyMatch(s -> s.matches("SET\\$30\\$U#K#\\d{4}\\$T"))
                 && text(host, "txtTimerRemaing").equals("Timer: 30 \"") && title(host).equals("Sleep")));
@@ -342,15 +337,5 @@ public class MainScreenTest {
 
     private static int color(int id) {
         return RuntimeEnvironment.getApplication().getResources().getColor(id);
-    }
-
-    private static void pickers(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pickers(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.NumberPicker;
 import com.elsavio.Activities.ProgramDays2Activity;
 import com.elsavio.Activities.ProgramModeActivity;
 import com.elsavio.Activities.Swipe.SwipeMenuLayout;
@@ -197,18 +194,8 @@ public class ProgramTest {
 
     /** Sets the shown dialog's number pickers in order. */
     private void pick(int... values) {
-        List<NumberPicker> pickers = new ArrayList<>();
-        pickers(host.dialog().getWindow().getDecorView(), pickers);
         for (int i = 0; i < values.length; i++)
-            pickers.get(i).setValue(values[i]);
-    }
-
-    private static void pickers(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker)
-            out.add((NumberPicker) v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                pickers(((ViewGroup) v).getChildAt(i), out);
+            host.type("NumberPicker:" + i, String.valueOf(values[i]));
     }
 
     /** Swipes the row with that view left across the list, then taps its menu item at index. */
@@ -217,28 +204,11 @@ public class ProgramTest {
         assertTrue(row.isOpen());
         ViewGroup menu = (ViewGroup) row.getChildAt(0);
         View button = menu.getChildAt(index);
-        touch(host, (View) row.getParent(), row.getLeft() + menu.getLeft() + menu.getTranslationX() + button.getLeft()
+        host.touch((View) row.getParent(), row.getLeft() + menu.getLeft() + menu.getTranslationX() + button.getLeft()
                 + button.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
     }
 
     static SwipeMenuLayout swipe(Host host, String key) {
-        View v = host.find(key);
-        while (!(v instanceof SwipeMenuLayout))
-            v = (View) v.getParent();
-        View list = (View) v.getParent();
-        touch(host, list, list.getWidth() - 10, v.getTop() + v.getHeight() / 2f, -300);
-        return (SwipeMenuLayout) v;
-    }
-
-    /** A finger down at (x, y), moved by dx in steps, and lifted. */
-    private static void touch(Host host, View list, float x, float y, float dx) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 4; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + 20 * i, action, x + dx * i / 4, y, 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        host.settle();
+        return (SwipeMenuLayout) host.swipe(key);
     }
 }

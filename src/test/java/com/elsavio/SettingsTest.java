@@ -8,16 +8,9 @@ import static com.elsavio.ModesTest.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,14 +21,12 @@ import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
 import java.util.List;
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Device settings, the profile and the device diagnostics screen. */
@@ -109,12 +100,6 @@ public class SettingsTest {
     @Test
     public void profileNameAndPhotoFromCameraAndGallery() throws Exception {
         Fixture f = Fixture.withDevice("Eva Stone");
-        Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Host host = f.signInToMain();
         host.click("Settings");
         assertTrue(host.waitForScreen(15, SettingsActivity.class));
@@ -136,9 +121,7 @@ public class SettingsTest {
         host.click("btnProfileSettings");
         host.click("btnUpdatePhoto");
         host.click("btnFotoCek");
-        Intent shot = new Intent();
-        shot.putExtra("data", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888));
-        shadowOf(host.current()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, shot);
+        host.photo(Fixture.picture(120, 160));
         assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
         host.click("OK");
         assertTrue(host.waitFor(10, () -> host.find("imgProfile") != null && shownPhotoWidth(host) == 152));
@@ -156,37 +139,17 @@ public class SettingsTest {
     @Test
     public void diagnosticsShowTheDevicesAnswersAndReset() throws Exception {
         Host.startStandIns();
-        String serial = "HT500015735295";
-        List<String> asked = watch(serial);
-        MqttClient device = new MqttClient(modStatic.mqttBroker, "device" + System.nanoTime(), new MemoryPersistence());
-        device.connect();
-        device.subscribe(serial, (t, m) -> {
-            String answer = new JSONObject().put("C$0$0$ipadress", "192.168.1.40").put("C$0$0$macadress", "5C:CF:7F:0A:0B:0C")
-                    .put("C$0$0$rssiask", "-75").optString(new String(m.getPayload()), null);
-            if (answer != null) {
-                new Thread(() -> {
-                    try {
-                        device.publish(serial, answer.getBytes(), 1, false);
-                    } catch (Exception e) {
-                        throw new IllegalStateException(e);
-                    }
-                }).start();
-            }
-        });
+        List<String> asked = watch("HT500015735295");
         Host host = new Host();
-        Application app = RuntimeEnvironment.getApplication();
-        app.startActivity(new Intent(app, MacAndIp.class).putExtra("MBusSeriNo", serial).putExtra("MBusAdi", "Flat")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
-        assertTrue(host.current() instanceof MacAndIp);
+        host.start(MacAndIp.class.getName(), Map.of("MBusAdi", "Flat"));
         assertEquals("Flat", ((MacAndIp) host.current()).getSupportActionBar().getTitle());
         host.click("btnAskIp");
-        assertTrue(host.waitFor(10, () -> text(host, "txtIpAdress").equals("192.168.1.40")));
+        assertTrue(host.waitFor(10, () -> text(host, "txtIpAdress").equals("127.0.0.1")));
         host.click("btnAskMac");
-        assertTrue(host.waitFor(10, () -> text(host, "txtMacAdress").equals("5C:CF:7F:0A:0B:0C")));
+        assertTrue(host.waitFor(10, () -> text(host, "txtMacAdress").matches("5C:CF:7F(:[0-9A-F]{2}){3}")));
         host.click("btnAskRssi");
-        assertTrue(host.waitFor(10, () -> text(host, "txtRssi").equals("Not good")));
-        assertEquals("-75", text(host, "txtIpAdressA"));
+        assertTrue(host.waitFor(10, () -> text(host, "txtRssi").equals("Very good")));
+        assertEquals("-61", text(host, "txtIpAdressA"));
         host.click("btnAskReset");
         host.click("Yes");
         assertTrue(host.waitFor(10, () -> asked.contains("C$0$0$REseT")));
