@@ -28,7 +28,7 @@ public class AppRunner {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Host.NotificationRecorder.class)
     public static class Session {
 
         @Test

@@ -59,10 +59,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -72,7 +70,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
@@ -94,8 +95,6 @@ public class Host {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ScanResult> networks = new ArrayList<>();
-    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
-    private final List<Notification> notifications = new ArrayList<>();
     private Intent picker;
     private int toasts;
 
@@ -391,16 +390,6 @@ public class Host {
     private boolean step() {
         boolean changed = launchServices();
         Intent intent;
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = new ArrayList<>(shadowOf(nm).getAllNotifications());
-        for (ServiceController<? extends Service> controller : services.values()) {
-            posted.add(shadowOf(controller.get()).getLastForegroundNotification());
-        }
-        for (Notification notification : posted) {
-            if (notification != null && notified.add(notification)) {
-                notifications.add(notification);
-            }
-        }
         for (Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
             if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
                 services.remove(entry.getKey()).destroy();
@@ -769,7 +758,23 @@ public class Host {
         }
     }
 
-    /** The screen's class, the toasts since last time, and its shown views with ids and texts. */
+    /**
+     * Android's notification manager as the start configures it: it also keeps each notification
+     * posted since the last tree, so that one that comes and goes at once shows too.
+     */
+    @Implements(NotificationManager.class)
+    public static class NotificationRecorder extends ShadowNotificationManager {
+        static final List<Notification> posted = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            posted.add(notification);
+            super.notify(tag, id, notification);
+        }
+    }
+
+    /** The screen's class, the toasts and notifications since last time, and its shown views with ids and texts. */
     public String tree() {
         StringBuilder sb = new StringBuilder();
         Activity activity = current();
@@ -779,11 +784,13 @@ public class Host {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         toasts = count;
-        for (Notification notification : notifications) {
-            sb.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
-                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        synchronized (NotificationRecorder.posted) {
+            for (Notification notification : NotificationRecorder.posted) {
+                sb.append("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                        .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+            NotificationRecorder.posted.clear();
         }
-        notifications.clear();
         Dialog dialog = dialog();
         if (dialog != null) {
             sb.append("dialog:\n");
