@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -49,6 +50,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
@@ -684,6 +686,9 @@ public class Host {
         if (picker == null) {
             throw new IllegalStateException("no camera or gallery is open");
         }
+        if (!Files.isRegularFile(Path.of(file))) {
+            throw new IllegalArgumentException("no picture file " + file + "; the camera or gallery stays open");
+        }
         Intent result = new Intent();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(picker.getAction())) {
             byte[] picture = Files.readAllBytes(Path.of(file));
@@ -771,6 +776,21 @@ public class Host {
         protected void notify(String tag, int id, Notification notification) {
             posted.add(notification);
             super.notify(tag, id, notification);
+        }
+    }
+
+    /**
+     * Android's MediaStore.Images.Media as a phone has it: getBitmap decodes the picture that the
+     * content resolver opens for the uri (the gallery's pick).
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryMedia {
+
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
         }
     }
 

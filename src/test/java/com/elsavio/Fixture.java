@@ -3,6 +3,7 @@ package com.elsavio;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Activities.Login.LoginEnterActivity;
 import com.elsavio.Main.MainActivity;
@@ -111,13 +112,23 @@ public final class Fixture {
                 .getString(R.string.msgSave)) != null;
     }
 
-    /** A PNG file of the given size, as the phone's camera or gallery has it. */
+    /** A solid blue PNG file of the given size, as the phone's camera or gallery has it. */
     public static String picture(int width, int height) throws Exception {
         File picture = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture.getPath();
+    }
+
+    /** Whether a stored picture (Base64) is the blue of picture() in its middle, as far as JPEG keeps it. */
+    public static boolean blue(String stored) {
+        byte[] bytes = android.util.Base64.decode(stored, android.util.Base64.DEFAULT);
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 50 && Color.green(pixel) < 50;
     }
 
     /** Taps the screen's gallery button and hands it back a picked PNG of the given size. */

@@ -73,6 +73,7 @@ public class HomeDetailsTest {
         Fixture.pickFromGallery(host, "btnDosyadanSec", 40, 30);
         ok(host, MainActivity.class);
         assertEquals((byte) 0xFF, Base64.decode(photo(f), Base64.DEFAULT)[0]);
+        assertTrue(Fixture.blue(photo(f)));
 
         details(host, "Villa");
         host.click("btnStationRe");

@@ -130,6 +130,7 @@ public class SettingsTest {
         Fixture.pickFromGallery(host, "btnGaleri", 300, 400);
         assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
         assertNotEquals(fromCamera, photo(f));
+        assertTrue(Fixture.blue(photo(f)));
         host.click("OK");
         host.back();
         host.click("btnProfileSettings");
