@@ -450,8 +450,7 @@ public class Host {
         String name = className(intent);
         if (name == null) {
             System.out.println("(outside the app: " + intent.getAction() + ")");
-            picker = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())
-                    || Intent.ACTION_GET_CONTENT.equals(intent.getAction()) ? intent : null;
+            picker = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction()) ? intent : null;
             return;
         }
         if (!activities.isEmpty()) {
@@ -571,10 +570,7 @@ public class Host {
             view = null; // a drawer entry's id wins over another view's text (the main screen's "Modes" button)
         }
         if (view != null) {
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
+            View row = listRow(view);
             if (row.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);
@@ -586,6 +582,14 @@ public class Host {
             throw new IllegalArgumentException("no view, drawer entry or menu entry " + key);
         }
         settle();
+    }
+
+    /** The view's ancestor whose parent is a list, or its topmost ancestor where no list holds it. */
+    private static View listRow(View view) {
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private boolean drawerEntry(String key) {
@@ -657,10 +661,8 @@ public class Host {
 
     /** A finger drawn left across the list row that holds that view (a swipe row's menu opens); returns the row. */
     public View swipe(String key) {
-        View row = find(key);
-        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
+        View found = find(key);
+        View row = found == null ? null : listRow(found);
         if (row == null || !(row.getParent() instanceof AdapterView)) {
             throw new IllegalArgumentException("no list row " + key);
         }
