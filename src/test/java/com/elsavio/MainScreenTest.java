@@ -102,9 +102,8 @@ public class MainScreenTest {
         host.click("btnManuel");
         assertTrue(host.waitFor(10, () -> sent.contains("SET$0$0$M") && reported().equals("M")));
         press(host, "btnCold", "24CA");
-        host.click("btnHeat");
+        press(host, "btnHeat", "24HA");
         press(host, "btnUp", "25HA");
-        assertTrue(sent.contains(send("24HA")));
         press(host, "btnFanState", "25HL");
         for (int t = 26; t <= 30; t++) {
             press(host, "btnUp", t + "HL");
