@@ -156,16 +156,25 @@ public class Host {
         }
     }
 
-    /** Lets the ended session's background work finish and its last main-thread work run. */
+    /**
+     * Lets the ended session's background work finish and its last main-thread work run, again while
+     * that work starts more.
+     */
     private static void settleEnded() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
-            pause(100);
-        }
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException e) {
-            // the ended session's last work found its screen gone
+        for (int i = 0; i < 100; i++) {
+            if (tasks.getActiveCount() > 0) {
+                pause(100);
+                continue;
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // the ended session's last work found its screen gone
+            }
+            if (tasks.getActiveCount() == 0) {
+                return;
+            }
         }
     }
 

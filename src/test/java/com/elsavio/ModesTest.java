@@ -90,9 +90,10 @@ public class ModesTest {
 
     /** The signed-in state the app leaves for the screens opened from the drawer, for a screen started on its own. */
     static Host signedInHost(Fixture f) {
+        // after the last test's session has ended: its last work may still set them
+        Host host = new Host();
         modStatic.EspID = f.espId;
         modStatic.user_id = f.userId;
-        Host host = new Host();
         host.location(41.01, 28.98);
         return host;
     }
