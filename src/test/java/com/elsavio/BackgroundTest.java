@@ -22,6 +22,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +51,8 @@ public class BackgroundTest {
 
     /**
      * After a restart the phone's moves switch the thermostat with no screen open: the outside mode
-     * once it is farther from home than the saved radius (5 km), the home mode once back within it.
+     * once it is farther from home than the saved radius (5 km), the home mode once back within it;
+     * the service stops once another phone picks a mode that is not a location mode.
      */
     @Test
     public void afterBootTheServiceSwitchesTheModeWhenThePhoneCrossesTheRadius() throws Exception {
@@ -68,6 +71,11 @@ public class BackgroundTest {
         assertTrue(host.waitFor(15, () -> "GD".equals(mode(f))));
         nextFix(host, 41.0523, 28.98);
         assertTrue(host.waitFor(15, () -> "GE".equals(mode(f))));
+        MqttClient phone = new MqttClient(modStatic.mqttBroker, "phone" + System.nanoTime(), new MemoryPersistence());
+        phone.connect();
+        phone.publish(f.espId, "SET$0$0$E".getBytes(), 1, false);
+        phone.disconnect();
+        assertTrue(host.waitFor(15, () -> host.service(GoogleService.class) == null));
     }
 
     /** The boot also starts GoogleServiceFor, which puts up its notification and takes it down again. */

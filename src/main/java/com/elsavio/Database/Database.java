@@ -326,12 +326,12 @@ public class Database extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(selectQuery,null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0){
-            // Values are read by position 1 to 4 rather than by column name, so what each key
+            // Values are read by position 2 to 5 rather than by column name, so what each key
             // holds follows the column order set in onCreate.
-            map.put(USER,cursor.getString(1));
-            map.put(PASS,cursor.getString(2));
-            map.put(ROLE,cursor.getString(3));
-            map.put(NAME,cursor.getString(4));
+            map.put(USER,cursor.getString(2));
+            map.put(PASS,cursor.getString(3));
+            map.put(ROLE,cursor.getString(4));
+            map.put(NAME,cursor.getString(5));
         }
         cursor.close();
         database.close();

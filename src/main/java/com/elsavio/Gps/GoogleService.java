@@ -321,6 +321,7 @@ public class GoogleService extends Service implements LocationListener {
                         if (stop != true) {
                             if (locationManager != null) {
                                 GoogleService.this.unbindService(serviceConnection);
+                                serviceConnection = null;
                                 mTimer.cancel();
                                 for (int i = 0; i < mLocationListeners.length; i++) {
                                     try {
@@ -334,7 +335,7 @@ public class GoogleService extends Service implements LocationListener {
                                 }
                             }
                             stop = true;
-                            onDestroy();
+                            stopSelf();
                         }
                     }
                 }
