@@ -528,7 +528,7 @@ public class ApiServer {
         }
         u.resetCode = String.valueOf(100000 + random.nextInt(900000));
         mail(u.email, "Your password reset code is " + u.resetCode);
-        return u.resetCode;
+        return "1";
     }
 
     static String newPass(JSONObject b) {

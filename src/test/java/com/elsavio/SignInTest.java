@@ -25,6 +25,7 @@ import com.elsavio.Activities.Process.selectwlanrematch;
 import com.elsavio.Activities.SplashActivity;
 import com.elsavio.Activities.WarrantyActivity;
 import com.elsavio.Activities.WarrantyNewActivity;
+import com.elsavio.Database.Database;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
@@ -167,8 +168,17 @@ public class SignInTest {
                 .put("Email", email).put("Password", "secret123").put("ConfirmPassword", "secret123").put("UserRoles", "User"));
         Host host = login(10);
         host.click("btnSignIn");
-        enter(host, email, "secret123");
-        assertTrue(host.waitForScreen(10, EmailConfirmActivity.class));
+        String confirm = modStatic.urlConfirmApi, signIn = modStatic.urlLoginApi;
+        modStatic.urlConfirmApi = "http://127.0.0.1:1/x?";
+        try {
+            enter(host, email, "secret123");
+            assertTrue(host.waitForScreen(10, EmailConfirmActivity.class));
+            modStatic.urlLoginApi = "http://127.0.0.1:1/x?";
+            assertFalse(host.waitFor(3, () -> !(host.current() instanceof EmailConfirmActivity)));
+        } finally {
+            modStatic.urlConfirmApi = confirm;
+            modStatic.urlLoginApi = signIn;
+        }
         assertEquals(email, text(host, "txtemailcodeconfirm"));
         assertFalse(host.waitFor(3, () -> !(host.current() instanceof EmailConfirmActivity)));
         Fixture.get(confirmLink(email));
@@ -179,6 +189,18 @@ public class SignInTest {
     public void storedSignInGoesOnWithoutTyping() throws Exception {
         Fixture f = Fixture.withDevice("Di");
         f.signInToMain();
+        String device = modStatic.urlGetDeviceApi, codes = modStatic.urlGetAirRemoteCodesApi;
+        try {
+            modStatic.urlGetDeviceApi = "http://127.0.0.1:1/x?";
+            answer(Host.launch(), R.string.msgErrorCloud);
+            modStatic.urlGetDeviceApi = device;
+            modStatic.urlGetAirRemoteCodesApi = "http://127.0.0.1:1/x?";
+            answer(Host.launch(), R.string.msgErrorCloud);
+            assertEquals(1, new Database(RuntimeEnvironment.getApplication()).GetCodesFromDB("CL").size());
+        } finally {
+            modStatic.urlGetDeviceApi = device;
+            modStatic.urlGetAirRemoteCodesApi = codes;
+        }
         Host again = Host.launch();
         assertTrue(again.waitForScreen(20, MainActivity.class));
         assertTrue(again.waitFor(10, () -> again.find("Location: Flat") != null));
@@ -189,9 +211,9 @@ public class SignInTest {
         assertEquals("", modStatic.makeRequest("http://127.0.0.1:9/api/Login", "{}"));
         Fixture f = Fixture.account("Ed");
         f.signIn(selectwlanrematch.class);
-        String code = Fixture.post(modStatic.urlPostForgetMail, new JSONObject().put("Email", f.email));
+        Fixture.post(modStatic.urlPostForgetMail, new JSONObject().put("Email", f.email));
         assertEquals("1", Fixture.post(modStatic.urlPostNewPass, new JSONObject().put("Email", f.email)
-                .put("Code", code).put("Password", "changed123").put("ConfirmPassword", "changed123")));
+                .put("Code", mailTo(f.email, "reset code is (\\d+)")).put("Password", "changed123").put("ConfirmPassword", "changed123")));
         login(20);
     }
 
@@ -239,25 +261,51 @@ public class SignInTest {
         host.click("btnForgetPassword");
         assertTrue(host.current() instanceof ForgetPassActivity);
         host.type("edtMailForget", f.email);
+        String forget = modStatic.urlPostForgetMail;
+        modStatic.urlPostForgetMail = "http://127.0.0.1:1/x?";
+        try {
+            host.click("btnSendCode");
+            answer(host, R.string.msgErrorCloud);
+        } finally {
+            modStatic.urlPostForgetMail = forget;
+        }
+        assertTrue(host.current() instanceof ForgetPassActivity);
         host.click("btnSendCode");
         answer(host, R.string.msgSendedKod);
         assertTrue(host.current() instanceof ConfirmPassActivity);
         host.type("edtSendCode", "000000");
         host.click("btnSendCode");
-        answer(host, R.string.errcodeconfirm);
+        newPass(host, R.string.msgErrNewPass);
+        host.back();
+        host.click("btnForgetPassword");
+        host.type("edtMailForget", f.email);
+        host.click("btnSendCode");
+        answer(host, R.string.msgSendedKod);
         host.type("edtSendCode", mailTo(f.email, "reset code is (\\d+)"));
         host.click("btnSendCode");
-        assertTrue(host.current() instanceof NewPassConfirmActivity);
-        host.type("edtNewPass", "renewed123");
-        host.type("edtNewPassAgain", "renewed123");
-        host.click("btnSaveNewPass");
-        answer(host, R.string.msgNewPassSuccess);
+        String save = modStatic.urlPostNewPass;
+        modStatic.urlPostNewPass = "http://127.0.0.1:1/x?";
+        try {
+            newPass(host, R.string.msgErrNewPass);
+        } finally {
+            modStatic.urlPostNewPass = save;
+        }
+        newPass(host, R.string.msgNewPassSuccess);
         assertTrue(host.current() instanceof LoginActivity);
         host.click("btnSignIn");
         enter(host, f.email, f.password);
         answer(host, R.string.alert6);
         enter(host, f.email, "renewed123");
         assertTrue(host.waitForScreen(10, selectwlanrematch.class));
+    }
+
+    /** Types the new password twice on NewPassConfirmActivity, saves it and answers the message. */
+    private static void newPass(Host host, int message) {
+        assertTrue(host.current() instanceof NewPassConfirmActivity);
+        host.type("edtNewPass", "renewed123");
+        host.type("edtNewPassAgain", "renewed123");
+        host.click("btnSaveNewPass");
+        answer(host, message);
     }
 
     private static void document(Host host, String button, Class<?> screen, String view, String pdf) {

@@ -331,7 +331,7 @@ public class TokenActivity extends AppCompatActivity {
                 }
             }
         } catch (JSONException e) {
-
+            modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgErrorCloud), TokenActivity.this);
         }
 
     }
@@ -443,6 +443,7 @@ public class TokenActivity extends AppCompatActivity {
     public void SetCodes(String values) {
         try {
             Database db = new Database(getApplicationContext());
+            new JSONArray(values); // an answer that does not parse leaves the stored codes
             db.deleteCodes();
 
             JSONArray json = new JSONArray(values);
@@ -474,6 +475,7 @@ public class TokenActivity extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
+            modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgErrorCloud), TokenActivity.this);
         }
     }
 

@@ -16,7 +16,7 @@ public class ConfirmPassActivity  extends AppCompatActivity {
     TextView txtEmail;
     EditText edtSendCode;
     Button btnSendCode;
-    String code, email, edtCode;
+    String email, edtCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,6 @@ public class ConfirmPassActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_pass);
 
         Intent intent = getIntent();
-        code = intent.getStringExtra("code");
         email = intent.getStringExtra("mail");
 
         txtEmail = (TextView) findViewById(R.id.txtEmail);
@@ -40,17 +39,11 @@ public class ConfirmPassActivity  extends AppCompatActivity {
                 if (edtCode.trim().equals("")) {
                     modStatic.ShowInfo(getResources().getString(R.string.warning),getResources().getString(R.string.errcode),ConfirmPassActivity.this);
                 } else {
-                    if (code.equals(edtCode)) {
-                        Intent codeSend = new Intent(getApplicationContext(), NewPassConfirmActivity.class);
-                        codeSend.putExtra("mail", email);
-                        codeSend.putExtra("code", code);
-                        startActivity(codeSend);
-                        finish();
-
-                    } else {
-                        modStatic.ShowInfo(getResources().getString(R.string.warning),getResources().getString(R.string.errcodeconfirm),ConfirmPassActivity.this);
-                    }
-
+                    Intent codeSend = new Intent(getApplicationContext(), NewPassConfirmActivity.class);
+                    codeSend.putExtra("mail", email);
+                    codeSend.putExtra("code", edtCode);
+                    startActivity(codeSend);
+                    finish();
                 }
 
             }

@@ -252,7 +252,7 @@ public class EmailConfirmActivity  extends AppCompatActivity {
 
         try{
 
-                if( !nData.equals("false") ) {
+                if( Boolean.valueOf(nData) ) {
                     Intent startDetay = new Intent( getApplicationContext(), TokenActivity.class );
                     startDetay.putExtra("Mode","R");
                     startActivity( startDetay );

@@ -66,6 +66,8 @@ public class ForgetPassActivity extends AppCompatActivity {
         protected void onPostExecute( final Void nothing ) {
             if (resultMail.equals("0")){
                 modStatic.ShowInfo(getResources().getString( R.string.Warning ), getResources().getString( R.string.msgErrCheck ), ForgetPassActivity.this);
+            }else if (resultMail.equals("")){
+                modStatic.ShowInfo(getResources().getString( R.string.Warning ), getResources().getString( R.string.msgErrorCloud ), ForgetPassActivity.this);
             }else{
                 AlertDialog.Builder warning = new AlertDialog.Builder(ForgetPassActivity.this);
                 warning.setTitle(R.string.Warning);
@@ -74,7 +76,6 @@ public class ForgetPassActivity extends AppCompatActivity {
                 warning.setPositiveButton(R.string.btnok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent codeSend = new Intent( getApplicationContext(), ConfirmPassActivity.class);
-                        codeSend.putExtra("code",resultMail);
                         codeSend.putExtra("mail",eMail);
                         startActivity(codeSend);
                         finish();

@@ -83,7 +83,7 @@ public class NewPassConfirmActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Void success) {
 
-            if (resultPassSave.equals("0")) {
+            if (!resultPassSave.equals("1")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrNewPass), NewPassConfirmActivity.this);
             } else if (resultPassSave.equals("1")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
