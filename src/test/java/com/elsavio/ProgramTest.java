@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,7 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The weekly program (ProgramDays2Activity) and the day list (ProgramModeActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +61,12 @@ public class ProgramTest {
         expand(1);
         assertNotNull(host.find("07:30" + GAP + "Sleep"));
 
-        // add 13:30 Sleep to Monday and Wednesday
+        // add 13:30 Sleep to Monday and Wednesday, the server unreachable at first
         host.click("checkBoxDays:0");
         host.click("checkBoxDays:2");
+        host.click("btnPlus");
+        pick(13, 1, 2);
+        unsaved("urlPostWeekParam", "Set", "1:15:2");
         host.click("btnPlus");
         pick(13, 1, 2);
         save("Set", "0:27:2 1:15:2 2:27:2", 1);
@@ -70,6 +79,8 @@ public class ProgramTest {
         save("Save", "0:27:3 1:15:2 2:27:2", 2);
         expand(0);
         menu("13:30" + GAP + "Off", 1);
+        unsaved("urlPostDeleteProgramTime", "OK", "0:27:3 1:15:2 2:27:2");
+        menu("13:30" + GAP + "Off", 1);
         save("OK", "1:15:2 2:27:2", 3);
         expand(0);
         assertNull(host.find("13:30" + GAP + "Off"));
@@ -78,9 +89,42 @@ public class ProgramTest {
         host.click("action_delete");
         host.click("Tuesday");
         host.click("Wednesday");
+        unsaved("urlPostDeleteParam", "OK", "1:15:2 2:27:2");
+        host.click("action_delete");
+        host.click("Tuesday");
+        host.click("Wednesday");
         save("OK", "", 4);
         expand(1);
         assertNull(host.find("07:30" + GAP + "Sleep"));
+    }
+
+    @Test
+    public void noNetworkAndUnreachableWeekAreReported() throws Exception {
+        signIn(row(2, 16, 0));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            host.click("ProgramMode");
+            assertTrue(host.waitForScreen(10, ProgramDays2Activity.class));
+            assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        host.back();
+
+        // the week unreachable: a warning, and Add asks for a day
+        String url = modStatic.urlGetWeekParam;
+        modStatic.urlGetWeekParam = "http://127.0.0.1:1/x?";
+        try {
+            host.click("ProgramMode");
+            assertTrue(host.waitFor(20, () -> host.find("The server cannot be reached. Please try again later.") != null));
+        } finally {
+            modStatic.urlGetWeekParam = url;
+        }
+        host.click("OK");
+        host.click("btnPlus");
+        assertNotNull(host.find("Please choose at least one day."));
     }
 
     @Test
@@ -175,6 +219,21 @@ public class ProgramTest {
         assertTrue(host.waitFor(10, () -> Collections.frequency(commands, "SENDC$0$0$R") == polls));
         host.click("OK");
         assertTrue(host.waitFor(20, () -> host.dialog() == null));
+    }
+
+    /** Confirms a change while that modStatic url points at a closed port: the save error, the week as it was. */
+    private void unsaved(String url, String button, String week) throws Exception {
+        java.lang.reflect.Field field = modStatic.class.getField(url);
+        Object was = field.get(null);
+        field.set(null, "http://127.0.0.1:1/x?");
+        try {
+            host.click(button);
+            assertTrue(host.waitFor(20, () -> host.find("It could not be saved.") != null));
+        } finally {
+            field.set(null, was);
+        }
+        assertEquals(week, week());
+        host.click("OK");
     }
 
     private String week() throws Exception {

@@ -160,9 +160,11 @@ public class ProgramDays2Activity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This takes the adapter's live checkbox list: one slot per day, 1 when
-                    // checked. The list stays empty until a group header has been drawn, and then
-                    // contains(1) is false and the warning dialog is shown.
-                    currentContent = mAppAdapter.getCurrentEditTextContent();
+                    // checked. The list stays empty until a group header has been drawn, or while
+                    // no week has loaded, and then contains(1) is false and the warning dialog is
+                    // shown.
+                    if (mAppAdapter != null)
+                        currentContent = mAppAdapter.getCurrentEditTextContent();
                     if (currentContent.contains(Integer.valueOf(1))) {
                         LinearLayout _saatlayout = new LinearLayout(getApplicationContext());
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -547,14 +549,17 @@ public class ProgramDays2Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(pushReceiver,intentFilter);
+        // onCreate makes the receiver only when the network is available
+        if (pushReceiver != null)
+            registerReceiver(pushReceiver,intentFilter);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Pairs with registerReceiver in onResume.
-        unregisterReceiver(pushReceiver);
+        if (pushReceiver != null)
+            unregisterReceiver(pushReceiver);
     }
 
     public class PushReceiver extends BroadcastReceiver{
@@ -665,7 +670,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                         sb.append(line);
                     in.close();
                     // The body is joined without line breaks. On any exception, resultWeekMobile
-                    // keeps its earlier value.
+                    // is emptied below.
                     resultWeekMobile=sb.toString();
                 } finally {
                     urlConnection.disconnect();
@@ -673,6 +678,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("ERROR", e.getMessage(), e);
+                resultWeekMobile = "";
                 return null;
             }
 
@@ -697,7 +703,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
 
         try{
             // Parsing happens before anything is cleared. If the text is not a JSON array, the
-            // exception leaves the lists and the adapter as they were.
+            // exception leaves the lists and the adapter as they were and the user is told.
             JSONArray jObject = new JSONArray(gelenData);
             // The lists are cleared in place because list_child holds these same objects.
             day1.clear();
@@ -1144,7 +1150,9 @@ public class ProgramDays2Activity extends AppCompatActivity {
                     break;
             }
         }
-        catch (JSONException e){}
+        catch (JSONException e){
+            modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrorCloud),ProgramDays2Activity.this);
+        }
     }
 
     /**
@@ -1375,9 +1383,9 @@ public class ProgramDays2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            // The server answers "0" for a failed save and "1" for success. Any other reply shows
-            // nothing.
-            if  (resultProgram.equals("0"))
+            // The server answers "0" for a failed save and "1" for success; no answer ("") is a
+            // failed save too. Any other reply shows nothing.
+            if  (resultProgram.equals("0") || resultProgram.equals(""))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
             else if (resultProgram.equals("1")) {
 
@@ -1427,7 +1435,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            if  (resultProgram.equals("0"))
+            if  (resultProgram.equals("0") || resultProgram.equals(""))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
             else if (resultProgram.equals("1")) {
 
@@ -1533,7 +1541,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
 
-            if  (resultProgram.equals("0"))
+            if  (resultProgram.equals("0") || resultProgram.equals(""))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
             else if (resultProgram.equals("1")) {
 
