@@ -1,10 +1,12 @@
 package com.elsavio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 import com.elsavio.Activities.UserActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
@@ -30,8 +32,9 @@ public class UsersTest {
         assertNotNull(host.find("Ada Owner"));
         assertNull(host.find("Cy Stranger"));
 
-        // a user's row opens on its child row, which alone has the swipe menu
+        // a user's row opens on its child row, the role, which alone has the swipe menu
         host.click("Bob Guest");
+        assertEquals("User", ((TextView) host.find("txt_items")).getText().toString());
         assertFalse(ProgramTest.swipe(host, "Bob Guest").isOpen());
         assertTrue(ProgramTest.swipe(host, "txt_items").isOpen());
     }

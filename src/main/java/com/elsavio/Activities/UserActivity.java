@@ -295,8 +295,7 @@ public class UserActivity extends AppCompatActivity {
         }
 
         /**
-         * Child rows are inflated from listview_child, and no child text is written into them
-         * here.
+         * Child rows are inflated from listview_child and show the user's role.
          */
         @Override
         public ContentViewWrapper getChildViewAndReUsable(int groupPosition,
@@ -316,6 +315,9 @@ public class UserActivity extends AppCompatActivity {
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.listview_child, null);
             }
+
+            txt_Child = (TextView) convertView.findViewById(R.id.txt_items);
+            txt_Child.setText(name);
 
             return new ContentViewWrapper(convertView, r);
 

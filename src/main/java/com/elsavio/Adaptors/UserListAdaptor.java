@@ -27,7 +27,7 @@ public class UserListAdaptor extends BaseExpandableListAdapter {
     public Context context;
     public ArrayList<Integer> days = new ArrayList<>();
     public int getChildrenCount(int groupPosition) {
-        return list_child.size();
+        return list_child.get(list_parent.get(groupPosition)).size();
     }
 
     public Object getGroup(int groupPosition) {
@@ -76,7 +76,12 @@ public class UserListAdaptor extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        return null;
+        // the list takes no null row: a child row as getGroupView makes a group row
+        if (convertView == null)
+            convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listview_child, null);
+        txt_child = (TextView) convertView.findViewById(R.id.txt_items);
+        txt_child.setText((String) getChild(groupPosition, childPosition));
+        return convertView;
     }
 
     public long getChildId(int groupPosition, int childPosition) {
