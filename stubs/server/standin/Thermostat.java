@@ -50,8 +50,6 @@ public class Thermostat {
     private static final double AMBIENT = 26.0;
     private static final int RSSI = -61;
     private static final String[] PROGRAM_MODES = {"E", "D", "U", "K"};
-    /** The device that the diagnostics screen (MacAndIp) always asks; served from the start. */
-    static final String DIAGNOSTICS_ID = "HT500015735295";
 
     private static boolean started = false;
     private static volatile MqttAsyncClient client;
@@ -156,7 +154,6 @@ public class Thermostat {
         server.createContext(setup.getPath(), new SetupHandler());
         server.start();
         started = true;
-        devices.put(DIAGNOSTICS_ID, new Device(DIAGNOSTICS_ID));
         worker.execute(new Runnable() {
             @Override
             public void run() {

@@ -6,11 +6,15 @@ import static com.elsavio.ModesTest.progress;
 import static com.elsavio.ModesTest.text;
 import static com.elsavio.ModesTest.watch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +24,9 @@ import com.elsavio.MQTT.MacAndIp;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
@@ -27,7 +34,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Device settings, the profile and the device diagnostics screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,8 @@ public class SettingsTest {
         host.click("chkOnOff");
         host.type("seekTemp", "66");
         assertEquals("2°C 5°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
+        assertTrue(ModesTest.unanswered(host, "urlSetCalibrationApi", () -> host.click("btnSaveParams"), () -> host.find("It could not be saved.") != null));
+        host.click("OK");
         host.click("btnSaveParams");
         assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Calibration=2 Hysteresis=5 OnOff=1", params(f.espId, "Calibration", "Hysteresis", "OnOff"));
@@ -97,6 +108,15 @@ public class SettingsTest {
         return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
+    /** The actions of the activities started since the last call. */
+    static List<String> started(Activity screen) {
+        List<String> actions = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            actions.add(s.intent.getAction());
+        }
+        return actions;
+    }
+
     @Test
     public void profileNameAndPhotoFromCameraAndGallery() throws Exception {
         Fixture f = Fixture.withDevice("Eva Stone");
@@ -105,6 +125,10 @@ public class SettingsTest {
         assertTrue(host.waitForScreen(15, SettingsActivity.class));
         host.click("btnProfileSettings");
         assertTrue(host.current() instanceof ProfileSettingsActivity);
+        host.click("btnUpdateName");
+        host.type("Eva Stone", "Eva Brook");
+        assertTrue(ModesTest.unanswered(host, "urlSetNameApi", () -> host.click("OK"), () -> host.find("The name could not be saved.") != null));
+        host.click("OK");
         host.click("btnUpdateName");
         host.type("Eva Stone", "Eva Brook");
         host.click("OK");
@@ -120,6 +144,16 @@ public class SettingsTest {
         assertTrue(host.waitForScreen(15, SettingsActivity.class));
         host.click("btnProfileSettings");
         host.click("btnUpdatePhoto");
+        started(host.current());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        host.click("btnFotoCek");
+        assertFalse("the camera waits for its permission", started(host.current()).contains(MediaStore.ACTION_IMAGE_CAPTURE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(ModesTest.unanswered(host, "urlSetPhotoApi", () -> {
+            host.click("btnFotoCek");
+            host.photo(Fixture.picture(120, 160));
+        }, () -> host.find("The photo could not be saved.") != null));
+        host.click("OK");
         host.click("btnFotoCek");
         host.photo(Fixture.picture(120, 160));
         assertTrue(host.waitFor(10, () -> host.find("Saved.") != null));
@@ -132,6 +166,11 @@ public class SettingsTest {
         assertNotEquals(fromCamera, photo(f));
         assertTrue(Fixture.blue(photo(f)));
         host.click("OK");
+        File notes = File.createTempFile("notes", ".png");
+        Files.writeString(notes.toPath(), "not a picture");
+        host.click("btnGaleri");
+        host.photo(notes.getPath());
+        assertTrue(host.current() instanceof ProfileSettingsActivity && host.dialog() == null);
         host.back();
         host.click("btnProfileSettings");
         assertTrue(host.waitFor(10, () -> shownPhotoWidth(host) == 480));
@@ -139,10 +178,10 @@ public class SettingsTest {
 
     @Test
     public void diagnosticsShowTheDevicesAnswersAndReset() throws Exception {
-        Host.startStandIns();
-        List<String> asked = watch("HT500015735295");
+        Fixture f = Fixture.withDevice("Dan Hill");
+        List<String> asked = watch(f.espId);
         Host host = new Host();
-        host.start(MacAndIp.class.getName(), Map.of("MBusAdi", "Flat"));
+        host.start(MacAndIp.class.getName(), Map.of("MBusSeriNo", f.espId, "MBusAdi", "Flat"));
         assertEquals("Flat", ((MacAndIp) host.current()).getSupportActionBar().getTitle());
         host.click("btnAskIp");
         assertTrue(host.waitFor(10, () -> text(host, "txtIpAdress").equals("127.0.0.1")));

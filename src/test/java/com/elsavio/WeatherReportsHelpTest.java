@@ -73,8 +73,10 @@ public class WeatherReportsHelpTest {
     public void forecastRowsFormatTheHourAndPickTheIcon() throws Exception {
         Host.startStandIns();
         Host host = new Host();
-        WeatherActivity weather = (WeatherActivity) host.start(WeatherActivity.class);
-        assertTrue(host.waitFor(10, () -> host.dialog() == null && ((ListView) host.find("list_daily")).getAdapter() != null));
+        // the hourly request fails: the daily forecast still comes
+        assertTrue(ModesTest.unanswered(host, "urlGetWeatherApi", () -> host.start(WeatherActivity.class),
+                () -> host.dialog() == null && ((ListView) host.find("list_daily")).getAdapter() != null));
+        WeatherActivity weather = (WeatherActivity) host.current();
         String[] dates = {"2024-03-05T00:00:00", "2024-03-05T09:05:00", "2024-03-05T12:30:59", "2024-12-31T23:59:00",
                 "2024-03-05 14:00:00", "", "2024-03-05T14:00:00", "2024-03-05T15:00:00", "2024-03-05T16:00:00", "2024-03-05T17:00:00"};
         String[] shown = {"00:00", "09:05", "12:30", "23:59", "", "", "14:00", "15:00", "16:00", "17:00"};

@@ -167,7 +167,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(ProfileSettingsActivity.this,
                                     new String[]{Manifest.permission.CAMERA}, 1);
                         }
-                        dispatchTakePictureIntent();
+                        else
+                            dispatchTakePictureIntent();
                     }
                 }
             });
@@ -259,6 +260,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                     Bitmap bitmapOrg = null;
                     try {
                         bitmapOrg = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
+                        if (bitmapOrg == null)
+                            return;
                         int width = bitmapOrg.getWidth();
                         int height = bitmapOrg.getHeight();
                         // only a rotated image uses the cropped copy
@@ -278,6 +281,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -420,8 +424,9 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
     /**
      * Sends the Base64 image and the email through modStatic.makeRequest. A reply of "1" means
-     * saved and "0" means rejected, and any other reply shows nothing. After a save, confirming
-     * the dialog reloads the photo through GetPhoto so the view shows the server's copy.
+     * saved, "0" (rejected) or "" (no answer) shows a warning, and any other reply shows nothing.
+     * After a save, confirming the dialog reloads the photo through GetPhoto so the view shows the
+     * server's copy.
      */
     public class PostPhoto extends AsyncTask<Void, Void, Void> {
         @Override
@@ -439,7 +444,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
-            if (resultPhoto.equals("0")) {
+            if (resultPhoto.equals("0") || resultPhoto.equals("")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrAddNewPhoto), ProfileSettingsActivity.this);
             }
             else if (resultPhoto.equals("1")) {
@@ -478,7 +483,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
-            if (resultName.equals("0")) {
+            if (resultName.equals("0") || resultName.equals("")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrAddNewName), ProfileSettingsActivity.this);
             }
             else if (resultName.equals("1")) {

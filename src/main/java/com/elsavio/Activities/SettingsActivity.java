@@ -302,8 +302,9 @@ public class SettingsActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void result)
         {
-            // Only "1" counts as success; any other reply besides null or "0" shows nothing.
-            if(resultIndoor == null || resultIndoor.equals("0"))
+            // Only "1" counts as success; any other reply besides null, "" (no answer) or "0" shows
+            // nothing.
+            if(resultIndoor == null || resultIndoor.equals("0") || resultIndoor.equals(""))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),getResources().getString(R.string.msgSaveErr), SettingsActivity.this);
             else if(resultIndoor.equals("1"))
             {

@@ -398,7 +398,7 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
         @Override
         protected void onPostExecute(Void result) {
 
-            if(resultIndoor.equals("0"))
+            if(resultIndoor.equals("0") || resultIndoor.equals(""))
             {
                 //Bilgi Mesajı
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),getResources().getString(R.string.msgSaveErr), SmartLocationActivity.this);

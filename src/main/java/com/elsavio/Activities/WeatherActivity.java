@@ -40,7 +40,7 @@ public class WeatherActivity extends AppCompatActivity {
     ListView list_hourly, list_daily;
     ArrayList<WeatherModel> lst_hourly, lst_daily;
     ProgressDialog pDialog;
-    String resultData;
+    String resultData = "";
     boolean GpsStatus = false;
     Double lati = Double.valueOf(0), longitute = Double.valueOf(0);
     TextView textView24, txtHourly;

@@ -54,7 +54,6 @@ public class MacAndIp extends AppCompatActivity {
         Intent i = getIntent();
         uCode = i.getStringExtra("MBusSeriNo");
         uName = i.getStringExtra("MBusAdi");
-        uCode = "HT500015735295";
         topic = uCode;
 
         actionBar.setTitle(uName);
@@ -213,6 +212,9 @@ public class MacAndIp extends AppCompatActivity {
     }
 
     private void addSubscribeButtonListener(String topic) {
+        // Null until onServiceConnected; a tap before the binding is up is dropped.
+        if (service == null)
+            return;
 
         Bundle bundle = new Bundle();
         bundle.putCharSequence("topic", topic);
@@ -230,6 +232,8 @@ public class MacAndIp extends AppCompatActivity {
     }
 
     private void addPublishButtonListener(String topic,String message) {
+        if (service == null)
+            return;
 
         Bundle bundle = new Bundle();
         bundle.putCharSequence("topic", topic);
