@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +30,7 @@ import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -141,10 +145,14 @@ public class MainScreenTest {
         Fixture.post(modStatic.urlPostSmartLocation, new JSONObject().put("EspID", f.espId)
                 .put("Location", "U").put("LocationOut", "K").put("Km", "5"));
         Host host = main(f);
+        // with the approximate location only, the app asks for the precise one too; granted, it starts
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         host.click("fab");
         host.click("btnKonum");
         assertTrue(host.waitFor(10, () -> sent.contains("SET$0$U$G") && reported().equals("GU")
                 && title(host).equals("Location: Sleep")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(host.current()).getLastRequestedPermission().requestedPermissions);
+        host.click("btnKonum");
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         assertTrue(host.waitFor(15, () -> shadowOf(lm).getLocationUpdateListeners().contains(host.service(GoogleService.class))));
         host.location(41.30, 28.98);
@@ -212,6 +220,15 @@ public class MainScreenTest {
             host.back();
             assertTrue(name, host.waitForScreen(15, MainActivity.class));
         }
+        // back from Homes without internet: the new main screen warns, then still opens another
+        drawer(host, R.id.Homes);
+        assertTrue(host.waitFor(15, () -> host.current() instanceof HomesActivity && host.dialog() == null));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        host.back();
+        assertTrue(host.waitFor(15, () -> host.current() instanceof MainActivity && host.dialog() != null));
+        drawer(host, R.id.Help);
+        assertTrue(host.waitForScreen(15, HelpActivity.class));
     }
 
     /**
@@ -251,10 +268,24 @@ public class MainScreenTest {
         assertTrue(host.find("imgDeviceState").isShown());
         assertTrue(host.waitFor(5, () -> sent.contains(send("28CH")) && sent.contains("SET$0$K$G")));
 
+        // off, then a timer that starts in sleep: the air conditioner shows as running again
+        answer(f, "D#19.9#K#1#-75#0");
+        assertTrue(host.waitFor(5, () -> title(host).equals("Off") && host.find("imageAirConditionIcon") == null));
         answer(f, "T#22.0#U#1230#45#0#-60#0");
         assertTrue(host.waitFor(5, () -> text(host, "txtTimerRemaing").equals("Timer: 45 \"")));
         assertEquals("Sleep", title(host));
         assertEquals("22", text(host, "txtProgress"));
+        assertTrue(host.find("imageAirConditionIcon") != null && host.find("imageView20") == null);
+
+        // a lower reading while the bar still climbs, then readings below zero: the bar settles
+        answer(f, "T#49.0#U#1230#45#0#-60#0");
+        assertTrue(host.waitFor(5, () -> bar(host) > 50));
+        answer(f, "T#48.0#U#1230#45#0#-60#0");
+        assertTrue(host.waitFor(5, () -> !barMoving() && bar(host) >= 96)); // two threads may both take the last step
+        answer(f, "T#-2.0#U#1230#45#0#-60#0");
+        assertTrue(host.waitFor(5, () -> bar(host) < 90));
+        answer(f, "T#-1.0#U#1230#45#0#-60#0");
+        assertTrue(host.waitFor(5, () -> !barMoving() && bar(host) == 0));
 
         // no answer to the next poll within 10 s: "connecting" at the end of the 8 s cycle after
         host.back();
@@ -308,6 +339,15 @@ public class MainScreenTest {
             }
         }
         return "";
+    }
+
+    private static int bar(Host host) {
+        return ((ProgressBar) host.find("pbMain")).getProgress();
+    }
+
+    /** Whether a thread of the main screen still moves its temperature bar. */
+    private static boolean barMoving() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.toString(s).contains("doSomeWork"));
     }
 
     private static String send(String code) {

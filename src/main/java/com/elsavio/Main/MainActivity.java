@@ -1619,11 +1619,15 @@ public class MainActivity extends AppCompatActivity {
                                 tem = navigationView.getMenu().findItem(R.id.TurnOff);
 
                                 if (id == R.id.MainPage) {
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                 } else if (id == R.id.Homes) {
                                     Intent intent = new Intent(getApplicationContext(), HomesActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     // finishActivity(0) finishes only an activity this one started
                                     // for result with request code 0. MainActivity itself stays on
                                     // the back stack under the new screen.
@@ -1631,37 +1635,51 @@ public class MainActivity extends AppCompatActivity {
                                 } else if (id == R.id.Modes) {
                                     Intent intent = new Intent(getApplicationContext(), ModesActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.AirConditionerSettings) {
                                     Intent intent = new Intent(getApplicationContext(), AirConditionerActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 }  else if (id == R.id.ProgramMode) {
                                     Intent intent = new Intent(getApplicationContext(), ProgramDays2Activity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.Reports) {
                                     Intent intent = new Intent(getApplicationContext(), ReportsActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.Weather) {
                                     Intent intent = new Intent(getApplicationContext(), WeatherActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.Settings) {
                                     Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.Help) {
                                     Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
                                     startActivity(intent);
-                                    dataTimer.cancel();
+                                    if (dataTimer != null) {
+                                        dataTimer.cancel();
+                                    }
                                     finishActivity(0);
                                 } else if (id == R.id.TurnOff) {
                                     userChanger();
@@ -1706,7 +1724,9 @@ public class MainActivity extends AppCompatActivity {
                                                 receiver=0;
                                             }
 
-                                            dataTimer.cancel();
+                                            if (dataTimer != null) {
+                                                dataTimer.cancel();
+                                            }
 
                                             new Database(getApplicationContext()).deleteClient();
 
@@ -1821,7 +1841,7 @@ public class MainActivity extends AppCompatActivity {
                                     longitute = (double) 0;
                                 }
                             } else {
-                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                             }
                         }
                     }
@@ -1847,7 +1867,7 @@ public class MainActivity extends AppCompatActivity {
                                 longitute = (double) 0;
                             }
                         } else {
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         }
                     }
                 }
@@ -1898,7 +1918,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        dataTimer.cancel();
+        // dataTimer stays null while every resume so far found no internet.
+        if (dataTimer != null) {
+            dataTimer.cancel();
+        }
         unbindService(serviceConnection);
     }
 
@@ -1977,6 +2000,7 @@ public class MainActivity extends AppCompatActivity {
             dataTimer.start();
         } else {
             lstData.clear();
+            pushReceiver = null;
             modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgconnection), MainActivity.this);
         }
     }
@@ -2005,9 +2029,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the polling timer while paused; onResume creates a new one.
-        dataTimer.cancel();
-        unregisterReceiver(pushReceiver);
+        // Stops the polling timer while paused; onResume creates a new one. A resume without
+        // internet creates no timer and registers no push receiver (pushReceiver is then null).
+        if (dataTimer != null) {
+            dataTimer.cancel();
+        }
+        if (pushReceiver != null) {
+            unregisterReceiver(pushReceiver);
+        }
     }
 
 
@@ -2409,14 +2438,16 @@ public class MainActivity extends AppCompatActivity {
         pbMain.setRotation(-90);
         prg = 0;
         final int tam2 = tam;
-        // The sign of diff, compared with the previous temperature, decides whether doSomeWork
-        // counts up or down.
-        diff = tam - tTemp;
-        // The bar runs at 2 percent per degree and is capped at 100, so 23 °C shows 46 and
-        // anything from 50 °C up shows a full bar.
+        // The sign of diff, the new position compared with where the bar stands now (a thread
+        // of an earlier call may still be moving it), decides whether doSomeWork counts up or down.
+        diff = tam * 2 - progressStatus;
+        // The bar runs at 2 percent per degree within 0 to 100, so 23 °C shows 46, anything from
+        // 50 °C up a full bar and anything below 0 °C an empty one.
         prg = tam * 2;
         if (prg > 100) {
             prg = 100;
+        } else if (prg < 0) {
+            prg = 0;
         }
         // Start the lengthy operation in a background thread
         new Thread(new Runnable() {
@@ -2467,7 +2498,7 @@ public class MainActivity extends AppCompatActivity {
                         progressStatus = 0;
                     }
                 } else {
-                    // With no change in temperature, the bar jumps straight to the target value.
+                    // With the bar already standing at the reading, it is set straight to it.
                     progressStatus = tTemp * 2;
                 }
                 return progressStatus;
@@ -3845,9 +3876,11 @@ public class MainActivity extends AppCompatActivity {
     {
         try
         {
-            // These two views are shown on every call, even when checkUser is null and nothing
-            // else changes. The K and CL paths hide img19 again later, so this must stay before
-            // the switch.
+            // These views are shown (img20 hidden) on every call, even when checkUser is null and
+            // nothing else changes, so an earlier off mode does not leave the active icons hidden.
+            // The K and CL paths hide them again later, so this must stay before the switch.
+            img20.setVisibility(View.INVISIBLE);
+            imageAirConditionIcon.setVisibility(View.VISIBLE);
             img19.setVisibility(View.VISIBLE);
             txtTimerRemaing.setVisibility(View.VISIBLE);
             if (checkUser!=null) {
@@ -4008,8 +4041,7 @@ public class MainActivity extends AppCompatActivity {
                             break;
                         case "K":
                             // Off hides the fan and the air-conditioner icon and shows the passive
-                            // icon in img20. The manual branch does not make imageAirConditionIcon
-                            // or img20 visible again.
+                            // icon in img20.
                             img19.setVisibility(View.INVISIBLE);
                             imageAirConditionIcon.setVisibility(View.INVISIBLE);
                             img20.setVisibility(View.VISIBLE);
