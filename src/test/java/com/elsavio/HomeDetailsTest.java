@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import android.view.ViewGroup;
+import com.elsavio.Activities.HomeDetails;
 import com.elsavio.Activities.Process.selectwlanrematch;
 import com.elsavio.Main.MainActivity;
 import com.elsavio.Static.modStatic;
 import com.elsavio.run.Host;
+import java.nio.file.Files;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** A home's details: its device, users and last data; invite, rename, photo, remove, re-pair. */
@@ -32,13 +37,24 @@ public class HomeDetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeDetailsManageTheHome() throws Exception {
         Fixture guest = Fixture.account("Guest");
         Fixture f = Fixture.withDevice("Details Owner");
         Host host = f.signInToMain();
-        details(host, "Flat");
+        HomesTest.homes(host);
+        host.waitSeconds(2); // the device's answer to the main screen's last query, then a cold room's report
+        MqttClient device = new MqttClient(modStatic.mqttBroker, "test-" + f.espId, new MemoryPersistence());
+        device.connect();
+        device.publish(f.espId + "/Data", "D#7.5#E#0#-50#".getBytes(), 1, false);
+        device.disconnect();
+        assertTrue("a cold room", host.waitFor(10, () -> lastData(f).contains("\"Temperature\":7.5")));
+        host.click("Flat");
+        host.click("btnDeviceDetails");
+        assertTrue(host.waitFor(10, () -> host.dialog() == null && text(host, "txtHomeCurrent").contains("\u00b0C")));
         assertEquals("Flat", text(host, "txtMyLocation"));
-        assertTrue(text(host, "txtHomeCurrent").matches("Room temperature: \\d\\d °C"));
+        assertEquals("Room temperature: 7 °C", text(host, "txtHomeCurrent"));
+        assertTrue(text(host, "txtOutsideDegreeAck").matches("Outside temperature: -?\\d+ °C"));
         assertTrue(host.find("1-) Details Owner") != null);
 
         host.click("btnAddUser");
@@ -70,6 +86,9 @@ public class HomeDetailsTest {
         assertEquals("PNG", new String(Base64.decode(photo(f), Base64.DEFAULT), 1, 3));
 
         details(host, "Villa");
+        host.click("btnDosyadanSec");
+        host.photo(Files.writeString(Files.createTempFile("note", ".png"), "not a picture").toString());
+        assertTrue(host.current() instanceof HomeDetails && host.dialog() == null);
         Fixture.pickFromGallery(host, "btnDosyadanSec", 40, 30);
         ok(host, MainActivity.class);
         assertEquals((byte) 0xFF, Base64.decode(photo(f), Base64.DEFAULT)[0]);
@@ -78,6 +97,36 @@ public class HomeDetailsTest {
         details(host, "Villa");
         host.click("btnStationRe");
         ok(host, selectwlanrematch.class);
+    }
+
+    static String lastData(Fixture f) {
+        try {
+            return Fixture.get(modStatic.urlGetLastData + "ClientName=" + f.espId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aHomeWhoseDeviceDidNotLoadIsRenamed() throws Exception {
+        Fixture f = Fixture.withDevice("Renamer");
+        Host host = f.signInToMain();
+        HomesTest.homes(host);
+        host.click("Flat");
+        String url = modStatic.urlGetDeviceSingleApi;
+        modStatic.urlGetDeviceSingleApi = "http://127.0.0.1:1/x?";
+        try {
+            host.click("btnDeviceDetails");
+            assertTrue(host.waitFor(10, () -> host.find("1-) Renamer") != null && host.dialog() == null));
+            host.waitSeconds(1);
+        } finally {
+            modStatic.urlGetDeviceSingleApi = url;
+        }
+        host.click("btnUpdateLocation");
+        host.type("EditText", "Villa");
+        host.click("button1");
+        ok(host, MainActivity.class);
+        assertEquals("Villa", HomesTest.myHomes(f).getJSONObject(0).getString("LocationName"));
     }
 
     static void invite(Fixture f, String name) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -31,6 +33,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Homes: the first device's set-up, another from Homes, choosing a home, the remote; their rules. */
@@ -119,14 +125,16 @@ public class HomesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choosingAHomeMakesTheMainScreenFollowIt() throws Exception {
         Fixture f = Fixture.withDevice("Chooser");
         String flat = f.espId;
         Fixture.post(modStatic.urlPostImagesApi, new JSONObject().put("EspID", flat).put("Images", png(16, 12)));
-        f.addDevice("Barn");
+        Fixture.post(modStatic.urlPostImagesApi, new JSONObject().put("EspID", f.addDevice("Barn")).put("Images", "bm90IGEgcGljdHVyZQ=="));
         Host host = f.signInToMain();
         assertTrue(host.find("Location: Barn") != null);
         homes(host);
+        assertTrue("a stored text that is no picture", host.find("Barn") != null);
         assertEquals("24 °C", text(host, "txtModDegree"));
         BitmapDrawable photo = (BitmapDrawable) ((ImageView) host.find("imgHomeProfile:0")).getDrawable();
         assertEquals(60, photo.getBitmap().getWidth());
@@ -235,7 +243,36 @@ public class HomesTest {
         assertEquals("Your location could not be found.", text(host, "message"));
 
         host.click("button1");
+        assertTrue(host.dialog() == null);
         host.location(41.01, 28.98);
+        host.start(UnderConsActivity.class);
+        host.back();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(host.current() instanceof MapsActivity && host.dialog() == null);
+    }
+
+    @Test
+    public void thePlaceScreenClosedDuringASearchShowsNothingLater() {
+        Host host = new Host();
+        host.start(MapsActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        host.click("button1");
+        host.start(UnderConsActivity.class);
+        host.back(); // shown again, the screen searches again; still no fix, the user leaves it
+        host.click("btnCancel");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void thePlaceScreenAsksForBothLocationPermissions() {
+        Host host = new Host();
+        ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+        phone.denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        host.location(41.01, 28.98);
+        Activity maps = host.start(MapsActivity.class);
+        // the user allows what the screen asks for, and the permission dialog over it closes
+        phone.grantPermissions(shadowOf(maps).getLastRequestedPermission().requestedPermissions);
         host.start(UnderConsActivity.class);
         host.back();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -316,8 +316,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             public void onClick(View v) {
                 final EditText txtResponse = new EditText(HomeDetails.this);
                 // lstData is assigned only in SetData, after the users and device requests have
-                // returned. This reads the location name of its first entry.
-                txtResponse.setText(lstData.get(0).LocationName);
+                // returned. This reads the location name of its first entry, if there is one;
+                // else the field starts empty.
+                if (lstData != null && lstData.size() > 0)
+                    txtResponse.setText(lstData.get(0).LocationName);
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.msgAddNewLocation);
                 alert.setIcon(R.mipmap.ic_launcher);
@@ -1023,6 +1025,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     Bitmap rotatedBitmap = null;
                     try {
                         sourceBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                        // A picked file that is no picture is not sent.
+                        if (sourceBitmap == null)
+                            return;
 
                         // Copies all but the last pixel column and row: a 1000x750 image becomes
                         // 999x749. The rotated cases use this copy, while 0 and unknown
@@ -1048,7 +1053,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                                 rotatedBitmap = sourceBitmap;
                         }
                     } catch (IOException e) {
+                        // Nor is one that cannot be read.
                         e.printStackTrace();
+                        return;
                     }
                     // Always resized to 480x640, whatever the source aspect ratio, so a landscape
                     // 4000x3000 photo is stretched into portrait proportions.
@@ -1121,8 +1128,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
                     Weather.Temperature = jsonObject.getDouble("Temperature");
                     resultString = String.valueOf(Weather.Temperature);
-                    // Keeps the first two characters of the temperature text: 23.5 becomes "23".
-                    resultString = resultString.substring(0, 2);
+                    // Keeps the whole degrees of the temperature text: 23.5 becomes "23", 6.6 "6".
+                    resultString = resultString.split("\\.")[0];
 
                     // The only place deviceCount is set. It limits how many invites btnAddUser
                     // allows.
@@ -1130,8 +1137,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     String homeDegree = jsonObject.getString("ModeTemp");
 
                     String calDegree = jsonObject.getString("MaxTemp");
-                    // Same two-character cut on MaxTemp: "28.0" shows as "28".
-                    String outsideDegree = calDegree.substring(0, 2);
+                    // Same cut on MaxTemp: "28.0" shows as "28", "3.1" as "3".
+                    String outsideDegree = calDegree.split("\\.")[0];
 
                     String workMode = jsonObject.getString("Mode");
                     // With several array entries, the last one's values remain on screen.

@@ -197,6 +197,14 @@ if(roleCount>=serverroleCount){
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A location search still running must not show its dialogs over a closed screen.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
     /**
      * Loads the homes of modStatic.user_id with the bearer token. The two codes are stored but not
      * sent.

@@ -61,8 +61,8 @@ public class MapsActivity extends AppCompatActivity implements
     ProgressDialog pDialog;
     Bundle extras;
     /**
-     * 0.0 for both coordinates means "no fix yet" throughout this class. The timer and
-     * FindLocation test against it.
+     * 0.0 for both coordinates means "no fix yet" throughout this class. The timer, FindLocation
+     * and onMapReady test against it.
      */
     Double lat = 0.0d, longitute = 0.0d;
     String ret_Value = "", konum = "", ConfirmLocation = "E";
@@ -180,7 +180,7 @@ public class MapsActivity extends AppCompatActivity implements
                     }
                 } else {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                            new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                             MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 }
             }
@@ -217,7 +217,7 @@ public class MapsActivity extends AppCompatActivity implements
                         }
                     } else {
                         ActivityCompat.requestPermissions(this,
-                                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION},
                                 MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                     }
                 }
@@ -276,13 +276,22 @@ public class MapsActivity extends AppCompatActivity implements
             }
             public void onFinish() {
                 timer = null;
-                // Only a fix where both coordinates are 0.0 counts as a failure here.
+                // Only a fix where both coordinates are 0.0 counts as a failure here. The progress
+                // dialog closes either way, so the screen does not stay blocked.
                 if (lat == 0.0 && longitute == 0.0) {
                     modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgLocationErr), MapsActivity.this);
-                } else
-                    pDialog.dismiss();
+                }
+                pDialog.dismiss();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A search still running must not touch the dialogs of a closed screen.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -294,9 +303,9 @@ public class MapsActivity extends AppCompatActivity implements
     public void onMapReady(GoogleMap googleMap) {
         this.mMap = googleMap;
 
-        // Draws at once only if a provider was enabled during the last location lookup. Otherwise
-        // the timer draws when a fix arrives.
-        if(GpsStatus){
+        // Draws at once only if a provider was enabled during the last location lookup and a fix
+        // is already there. Otherwise the timer draws when a fix arrives.
+        if(GpsStatus && lat != 0.0 && longitute != 0.0){
             SetMaps(lat, longitute);
         }
 

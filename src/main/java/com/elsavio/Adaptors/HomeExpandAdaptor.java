@@ -184,9 +184,12 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
                 byte[] decodedBytes = Base64.decode(homeImage, Base64.DEFAULT);
                 Bitmap b = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 // The picture is scaled to 60 wide by 90 high without filtering, whatever its
-                // source size. If the bytes do not decode to an image, b is null and the scaling
-                // call throws into the catch.
-                imgHomeProfile.setImageBitmap(Bitmap.createScaledBitmap(b, 60, 90, false));
+                // source size. If the bytes do not decode to an image, b is null and the default
+                // background shows.
+                if (b != null)
+                    imgHomeProfile.setImageBitmap(Bitmap.createScaledBitmap(b, 60, 90, false));
+                else
+                    imgHomeProfile.setImageDrawable(convertView.getResources().getDrawable(R.drawable.profilarkaplan));
             }
             else
                 imgHomeProfile.setImageDrawable(convertView.getResources().getDrawable(R.drawable.profilarkaplan));
@@ -261,10 +264,9 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
 
         }catch (Exception ex)
         {
-            // Any failure while binding is logged, and the method returns null instead of a row
-            // view.
-            Log.e("Error=>", ex.getMessage());
-            return null;
+            // Any failure while binding is logged, and the row is returned as far as it was bound.
+            Log.e("Error=>", ex.getMessage(), ex);
+            return convertView;
         }
         return convertView;
     }
