@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -135,6 +136,23 @@ public final class Fixture {
     public static void pickFromGallery(Host host, String button, int width, int height) throws Exception {
         host.click(button);
         host.photo(picture(width, height));
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step while that modStatic url setting is a closed port, as when its request fails; tells whether then comes to hold. */
+    public static boolean unanswered(Host host, String url, Step step, BooleanSupplier then) throws Exception {
+        java.lang.reflect.Field setting = modStatic.class.getField(url);
+        Object kept = setting.get(null);
+        setting.set(null, "http://127.0.0.1:1/x?");
+        try {
+            step.run();
+            return host.waitFor(15, then);
+        } finally {
+            setting.set(null, kept);
+        }
     }
 
     public static String get(String url) throws Exception {

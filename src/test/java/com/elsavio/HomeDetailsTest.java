@@ -113,15 +113,9 @@ public class HomeDetailsTest {
         Host host = f.signInToMain();
         HomesTest.homes(host);
         host.click("Flat");
-        String url = modStatic.urlGetDeviceSingleApi;
-        modStatic.urlGetDeviceSingleApi = "http://127.0.0.1:1/x?";
-        try {
-            host.click("btnDeviceDetails");
-            assertTrue(host.waitFor(10, () -> host.find("1-) Renamer") != null && host.dialog() == null));
-            host.waitSeconds(1);
-        } finally {
-            modStatic.urlGetDeviceSingleApi = url;
-        }
+        assertTrue(Fixture.unanswered(host, "urlGetDeviceSingleApi", () -> host.click("btnDeviceDetails"),
+                () -> host.find("1-) Renamer") != null && host.dialog() == null));
+        host.waitSeconds(1);
         host.click("btnUpdateLocation");
         host.type("EditText", "Villa");
         host.click("button1");

@@ -19,7 +19,6 @@ import com.elsavio.run.Host;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
@@ -87,23 +86,6 @@ public class ModesTest {
 
     static int icon(Host host, String id) {
         return shadowOf(((ImageView) host.find(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    /** Takes the step while that modStatic url setting is a closed port, as when its request fails; tells whether then comes to hold. */
-    static boolean unanswered(Host host, String url, Step step, BooleanSupplier then) throws Exception {
-        java.lang.reflect.Field setting = modStatic.class.getField(url);
-        Object kept = setting.get(null);
-        setting.set(null, "http://127.0.0.1:1/x?");
-        try {
-            step.run();
-            return host.waitFor(10, then);
-        } finally {
-            setting.set(null, kept);
-        }
     }
 
     /** The signed-in state the app leaves for the screens opened from the drawer, for a screen started on its own. */
@@ -228,7 +210,7 @@ public class ModesTest {
         assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
         assertEquals("Location=K LocationOut=E Km=50", params(f.espId, "Location", "LocationOut", "Km"));
         host.back();
-        assertTrue(unanswered(host, "urlPostSmartLocation", () -> host.click("btnSaveSmartLocation"), () -> host.find("It could not be saved.") != null));
+        assertTrue(Fixture.unanswered(host, "urlPostSmartLocation", () -> host.click("btnSaveSmartLocation"), () -> host.find("It could not be saved.") != null));
         host.click("OK");
 
         host.type("seekRange", "0");

@@ -114,14 +114,8 @@ public class ProgramTest {
         host.back();
 
         // the week unreachable: a warning, and Add asks for a day
-        String url = modStatic.urlGetWeekParam;
-        modStatic.urlGetWeekParam = "http://127.0.0.1:1/x?";
-        try {
-            host.click("ProgramMode");
-            assertTrue(host.waitFor(20, () -> host.find("The server cannot be reached. Please try again later.") != null));
-        } finally {
-            modStatic.urlGetWeekParam = url;
-        }
+        assertTrue(Fixture.unanswered(host, "urlGetWeekParam", () -> host.click("ProgramMode"),
+                () -> host.find("The server cannot be reached. Please try again later.") != null));
         host.click("OK");
         host.click("btnPlus");
         assertNotNull(host.find("Please choose at least one day."));
@@ -223,15 +217,7 @@ public class ProgramTest {
 
     /** Confirms a change while that modStatic url points at a closed port: the save error, the week as it was. */
     private void unsaved(String url, String button, String week) throws Exception {
-        java.lang.reflect.Field field = modStatic.class.getField(url);
-        Object was = field.get(null);
-        field.set(null, "http://127.0.0.1:1/x?");
-        try {
-            host.click(button);
-            assertTrue(host.waitFor(20, () -> host.find("It could not be saved.") != null));
-        } finally {
-            field.set(null, was);
-        }
+        assertTrue(Fixture.unanswered(host, url, () -> host.click(button), () -> host.find("It could not be saved.") != null));
         assertEquals(week, week());
         host.click("OK");
     }

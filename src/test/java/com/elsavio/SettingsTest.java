@@ -54,7 +54,7 @@ public class SettingsTest {
         host.click("chkOnOff");
         host.type("seekTemp", "66");
         assertEquals("2°C 5°C", text(host, "txtCalib") + " " + text(host, "txtTemp"));
-        assertTrue(ModesTest.unanswered(host, "urlSetCalibrationApi", () -> host.click("btnSaveParams"), () -> host.find("It could not be saved.") != null));
+        assertTrue(Fixture.unanswered(host, "urlSetCalibrationApi", () -> host.click("btnSaveParams"), () -> host.find("It could not be saved.") != null));
         host.click("OK");
         host.click("btnSaveParams");
         assertTrue(host.waitFor(10, () -> Fixture.saved(host)));
@@ -127,7 +127,7 @@ public class SettingsTest {
         assertTrue(host.current() instanceof ProfileSettingsActivity);
         host.click("btnUpdateName");
         host.type("Eva Stone", "Eva Brook");
-        assertTrue(ModesTest.unanswered(host, "urlSetNameApi", () -> host.click("OK"), () -> host.find("The name could not be saved.") != null));
+        assertTrue(Fixture.unanswered(host, "urlSetNameApi", () -> host.click("OK"), () -> host.find("The name could not be saved.") != null));
         host.click("OK");
         host.click("btnUpdateName");
         host.type("Eva Stone", "Eva Brook");
@@ -149,7 +149,7 @@ public class SettingsTest {
         host.click("btnFotoCek");
         assertFalse("the camera waits for its permission", started(host.current()).contains(MediaStore.ACTION_IMAGE_CAPTURE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        assertTrue(ModesTest.unanswered(host, "urlSetPhotoApi", () -> {
+        assertTrue(Fixture.unanswered(host, "urlSetPhotoApi", () -> {
             host.click("btnFotoCek");
             host.photo(Fixture.picture(120, 160));
         }, () -> host.find("The photo could not be saved.") != null));

@@ -261,14 +261,10 @@ public class SignInTest {
         host.click("btnForgetPassword");
         assertTrue(host.current() instanceof ForgetPassActivity);
         host.type("edtMailForget", f.email);
-        String forget = modStatic.urlPostForgetMail;
-        modStatic.urlPostForgetMail = "http://127.0.0.1:1/x?";
-        try {
+        Fixture.unanswered(host, "urlPostForgetMail", () -> {
             host.click("btnSendCode");
             answer(host, R.string.msgErrorCloud);
-        } finally {
-            modStatic.urlPostForgetMail = forget;
-        }
+        }, () -> true);
         assertTrue(host.current() instanceof ForgetPassActivity);
         host.click("btnSendCode");
         answer(host, R.string.msgSendedKod);
@@ -283,13 +279,7 @@ public class SignInTest {
         answer(host, R.string.msgSendedKod);
         host.type("edtSendCode", mailTo(f.email, "reset code is (\\d+)"));
         host.click("btnSendCode");
-        String save = modStatic.urlPostNewPass;
-        modStatic.urlPostNewPass = "http://127.0.0.1:1/x?";
-        try {
-            newPass(host, R.string.msgErrNewPass);
-        } finally {
-            modStatic.urlPostNewPass = save;
-        }
+        Fixture.unanswered(host, "urlPostNewPass", () -> newPass(host, R.string.msgErrNewPass), () -> true);
         newPass(host, R.string.msgNewPassSuccess);
         assertTrue(host.current() instanceof LoginActivity);
         host.click("btnSignIn");

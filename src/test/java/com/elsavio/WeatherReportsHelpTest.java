@@ -74,7 +74,7 @@ public class WeatherReportsHelpTest {
         Host.startStandIns();
         Host host = new Host();
         // the hourly request fails: the daily forecast still comes
-        assertTrue(ModesTest.unanswered(host, "urlGetWeatherApi", () -> host.start(WeatherActivity.class),
+        assertTrue(Fixture.unanswered(host, "urlGetWeatherApi", () -> host.start(WeatherActivity.class),
                 () -> host.dialog() == null && ((ListView) host.find("list_daily")).getAdapter() != null));
         WeatherActivity weather = (WeatherActivity) host.current();
         String[] dates = {"2024-03-05T00:00:00", "2024-03-05T09:05:00", "2024-03-05T12:30:59", "2024-12-31T23:59:00",
