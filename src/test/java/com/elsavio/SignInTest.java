@@ -168,17 +168,12 @@ public class SignInTest {
                 .put("Email", email).put("Password", "secret123").put("ConfirmPassword", "secret123").put("UserRoles", "User"));
         Host host = login(10);
         host.click("btnSignIn");
-        String confirm = modStatic.urlConfirmApi, signIn = modStatic.urlLoginApi;
-        modStatic.urlConfirmApi = "http://127.0.0.1:1/x?";
-        try {
+        Fixture.unanswered(host, "urlConfirmApi", () -> {
             enter(host, email, "secret123");
             assertTrue(host.waitForScreen(10, EmailConfirmActivity.class));
-            modStatic.urlLoginApi = "http://127.0.0.1:1/x?";
-            assertFalse(host.waitFor(3, () -> !(host.current() instanceof EmailConfirmActivity)));
-        } finally {
-            modStatic.urlConfirmApi = confirm;
-            modStatic.urlLoginApi = signIn;
-        }
+            Fixture.unanswered(host, "urlLoginApi",
+                    () -> assertFalse(host.waitFor(3, () -> !(host.current() instanceof EmailConfirmActivity))), () -> true);
+        }, () -> true);
         assertEquals(email, text(host, "txtemailcodeconfirm"));
         assertFalse(host.waitFor(3, () -> !(host.current() instanceof EmailConfirmActivity)));
         Fixture.get(confirmLink(email));
@@ -188,19 +183,10 @@ public class SignInTest {
     @Test
     public void storedSignInGoesOnWithoutTyping() throws Exception {
         Fixture f = Fixture.withDevice("Di");
-        f.signInToMain();
-        String device = modStatic.urlGetDeviceApi, codes = modStatic.urlGetAirRemoteCodesApi;
-        try {
-            modStatic.urlGetDeviceApi = "http://127.0.0.1:1/x?";
-            answer(Host.launch(), R.string.msgErrorCloud);
-            modStatic.urlGetDeviceApi = device;
-            modStatic.urlGetAirRemoteCodesApi = "http://127.0.0.1:1/x?";
-            answer(Host.launch(), R.string.msgErrorCloud);
-            assertEquals(1, new Database(RuntimeEnvironment.getApplication()).GetCodesFromDB("CL").size());
-        } finally {
-            modStatic.urlGetDeviceApi = device;
-            modStatic.urlGetAirRemoteCodesApi = codes;
-        }
+        Host host = f.signInToMain();
+        Fixture.unanswered(host, "urlGetDeviceApi", () -> answer(Host.launch(), R.string.msgErrorCloud), () -> true);
+        Fixture.unanswered(host, "urlGetAirRemoteCodesApi", () -> answer(Host.launch(), R.string.msgErrorCloud), () -> true);
+        assertEquals(1, new Database(RuntimeEnvironment.getApplication()).GetCodesFromDB("CL").size());
         Host again = Host.launch();
         assertTrue(again.waitForScreen(20, MainActivity.class));
         assertTrue(again.waitFor(10, () -> again.find("Location: Flat") != null));
