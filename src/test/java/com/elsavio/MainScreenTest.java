@@ -19,7 +19,7 @@ import com.elsavio.Activities.AirConditionerActivity;
 import com.elsavio.Activities.HomesActivity;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Activities.ModesActivity;
-import com.elsavio.Activities.ProgramDays2Activity;
+import com.elsavio.Activities.ProgramDaysActivity;
 import com.elsavio.Activities.ReportsActivity;
 import com.elsavio.Activities.SettingsActivity;
 import com.elsavio.Activities.WeatherActivity;
@@ -209,7 +209,7 @@ public class MainScreenTest {
     public void drawerOpensEveryScreen() throws Exception {
         Host host = main(Fixture.withDevice("Hal Drawer"));
         Object[][] entries = {{R.id.Homes, HomesActivity.class}, {R.id.Modes, ModesActivity.class},
-                {R.id.AirConditionerSettings, AirConditionerActivity.class}, {R.id.ProgramMode, ProgramDays2Activity.class},
+                {R.id.AirConditionerSettings, AirConditionerActivity.class}, {R.id.ProgramMode, ProgramDaysActivity.class},
                 {R.id.Reports, ReportsActivity.class}, {R.id.Weather, WeatherActivity.class},
                 {R.id.Settings, SettingsActivity.class}, {R.id.Help, HelpActivity.class}};
         for (Object[] entry : entries) {

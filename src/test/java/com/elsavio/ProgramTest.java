@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import com.elsavio.Activities.ProgramDays2Activity;
+import com.elsavio.Activities.ProgramDaysActivity;
 import com.elsavio.Activities.ProgramModeActivity;
 import com.elsavio.Activities.Swipe.SwipeMenuLayout;
 import com.elsavio.Main.MainActivity;
@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The weekly program (ProgramDays2Activity) and the day list (ProgramModeActivity). */
+/** The weekly program (ProgramDaysActivity) and the day list (ProgramModeActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ProgramTest {
@@ -106,7 +106,7 @@ public class ProgramTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         try {
             host.click("ProgramMode");
-            assertTrue(host.waitForScreen(10, ProgramDays2Activity.class));
+            assertTrue(host.waitForScreen(10, ProgramDaysActivity.class));
             assertEquals("Please check your internet connection.", ShadowToast.getTextOfLatestToast());
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
@@ -129,7 +129,7 @@ public class ProgramTest {
         for (String day : new String[]{"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"})
             assertNotNull(day, host.find(day));
         host.click("Wednesday");
-        assertTrue(host.waitForScreen(10, ProgramDays2Activity.class));
+        assertTrue(host.waitForScreen(10, ProgramDaysActivity.class));
         assertTrue(host.waitFor(20, () -> host.dialog() == null));
         expand(2);
         assertNotNull(host.find("08:00" + GAP + "Home"));
@@ -184,7 +184,7 @@ public class ProgramTest {
     private void openProgram(JSONObject... rows) throws Exception {
         signIn(rows);
         host.click("ProgramMode");
-        assertTrue(host.waitForScreen(10, ProgramDays2Activity.class));
+        assertTrue(host.waitForScreen(10, ProgramDaysActivity.class));
         assertTrue(host.waitFor(20, () -> host.dialog() == null));
     }
 

@@ -16,7 +16,7 @@ import com.elsavio.Static.modStatic;
 import java.util.ArrayList;
 
 /**
- * Lists the seven weekdays. Tapping one opens ProgramDays2Activity for that day and closes this
+ * Lists the seven weekdays. Tapping one opens ProgramDaysActivity for that day and closes this
  * screen.
  */
 public class ProgramModeActivity extends AppCompatActivity {
@@ -63,14 +63,14 @@ public class ProgramModeActivity extends AppCompatActivity {
             weekdys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    Intent intent = new Intent(getApplicationContext(), ProgramDays2Activity.class);
+                    Intent intent = new Intent(getApplicationContext(), ProgramDaysActivity.class);
                     // "day" carries the position as a string, "0" for day1 through "6" for day7.
                     // "gun" carries the label shown in the list.
                     intent.putExtra("day", String.valueOf(i));
                     intent.putExtra("gun", lst_Days.get(i).day);
                     startActivity(intent);
                     // Finishing removes this screen from the back stack, so Back from
-                    // ProgramDays2Activity does not return here.
+                    // ProgramDaysActivity does not return here.
                     finish();
                 }
             });

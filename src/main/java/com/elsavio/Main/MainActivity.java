@@ -69,7 +69,7 @@ import com.elsavio.Activities.HomesActivity;
 import com.elsavio.Activities.Login.LoginActivity;
 import com.elsavio.Activities.ModesActivity;
 import com.elsavio.Activities.Process.selectwlan;
-import com.elsavio.Activities.ProgramDays2Activity;
+import com.elsavio.Activities.ProgramDaysActivity;
 import com.elsavio.Activities.ReportsActivity;
 import com.elsavio.Activities.SettingsActivity;
 import com.elsavio.Activities.WeatherActivity;
@@ -1647,7 +1647,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     finishActivity(0);
                                 }  else if (id == R.id.ProgramMode) {
-                                    Intent intent = new Intent(getApplicationContext(), ProgramDays2Activity.class);
+                                    Intent intent = new Intent(getApplicationContext(), ProgramDaysActivity.class);
                                     startActivity(intent);
                                     if (dataTimer != null) {
                                         dataTimer.cancel();

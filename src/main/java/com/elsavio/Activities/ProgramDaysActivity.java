@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * rows. Rows can be added to the checked days, edited (mode only) or deleted by swiping. Every
  * change is posted over HTTP and then announced to the device over MQTT.
  */
-public class ProgramDays2Activity extends AppCompatActivity {
+public class ProgramDaysActivity extends AppCompatActivity {
 
     public List<String> list_parent;
     public HashMap<String, List<String>> list_child;
@@ -215,7 +215,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                         _saatlayout.addView(dakikaNumberPicker);
                         _saatlayout.addView(modNumberPicker);
 
-                        AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDays2Activity.this);
+                        AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDaysActivity.this);
                         builder.setMessage(getResources().getString(R.string.msgTimerText4));
                         builder.setView(_saatlayout);
                         builder.setNegativeButton(R.string.btncancel,null);
@@ -231,7 +231,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                                 // for each checked day.
                                 prgWeekly.Mode=modNumberPicker.getValue();
                                 prgWeekly.TimePart=Time;
-                                if (modStatic.isInternetAvailable(ProgramDays2Activity.this))
+                                if (modStatic.isInternetAvailable(ProgramDaysActivity.this))
                                     new PostProgram().execute();
                                 else
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
 
                     }
                     else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDays2Activity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDaysActivity.this);
                         builder.setTitle(R.string.Warning);
                         builder.setIcon(R.mipmap.ic_launcher);
                         builder.setMessage(R.string.msgDayChoose);
@@ -309,7 +309,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
             gunlayout.addView(rb6);
             gunlayout.addView(rb7);
 
-            AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDays2Activity.this);
+            AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDaysActivity.this);
             builder.setTitle(R.string.msgDeleteTime);
             builder.setView(gunlayout);
 
@@ -455,7 +455,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                     else
                         Silinecekler.add("0");
 
-                    if (modStatic.isInternetAvailable(ProgramDays2Activity.this))
+                    if (modStatic.isInternetAvailable(ProgramDaysActivity.this))
                         new PostDeleteDays().execute();
                     else
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
@@ -506,7 +506,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
     private ServiceConnection serviceConnection =new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ProgramDays2Activity.this.service = new Messenger(service);
+            ProgramDaysActivity.this.service = new Messenger(service);
             Bundle messageBundle = new Bundle();
             // This must equal the action in the IntentFilter so that the broadcasts the service
             // sends for pushes reach PushReceiver.
@@ -517,7 +517,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
             message.setData(messageBundle);
             message.replyTo=serviceHandler;
             try{
-                ProgramDays2Activity.this.service.send(message);
+                ProgramDaysActivity.this.service.send(message);
             }
             catch (RemoteException e){
                 e.printStackTrace();
@@ -635,7 +635,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pDialog = new ProgressDialog(ProgramDays2Activity.this);
+            pDialog = new ProgressDialog(ProgramDaysActivity.this);
             pDialog.setMessage(getResources().getString(R.string.process));
             pDialog.setIndeterminateDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
             pDialog.setIndeterminate(true);
@@ -985,7 +985,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
 
                             layout.addView(modNumberPicker);
 
-                            AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDays2Activity.this);
+                            AlertDialog.Builder builder=new AlertDialog.Builder(ProgramDaysActivity.this);
                             builder.setTitle(R.string.msgEdit);
                             builder.setView(layout);
                             builder.setNegativeButton(R.string.btncancel,null);
@@ -1000,7 +1000,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                                         // selects the edit path in PostProgram.
                                         dayUpdate = String.valueOf(group);
 
-                                        if (modStatic.isInternetAvailable(ProgramDays2Activity.this))
+                                        if (modStatic.isInternetAvailable(ProgramDaysActivity.this))
                                             new PostProgram().execute();
                                         else
                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
@@ -1092,7 +1092,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                                     break;
                             }
 
-                            AlertDialog.Builder silbuilder=new AlertDialog.Builder(ProgramDays2Activity.this);
+                            AlertDialog.Builder silbuilder=new AlertDialog.Builder(ProgramDaysActivity.this);
                             silbuilder.setTitle(R.string.Warning);
                             silbuilder.setIcon(R.mipmap.ic_launcher);
                             silbuilder.setMessage(R.string.msgDelete);
@@ -1105,7 +1105,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
                                         // No mode is sent.
                                         dayDelete = String.valueOf(group);
 
-                                        if (modStatic.isInternetAvailable(ProgramDays2Activity.this))
+                                        if (modStatic.isInternetAvailable(ProgramDaysActivity.this))
                                             new PostDeleteProgramTime().execute();
                                         else
                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
@@ -1151,7 +1151,7 @@ public class ProgramDays2Activity extends AppCompatActivity {
             }
         }
         catch (JSONException e){
-            modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrorCloud),ProgramDays2Activity.this);
+            modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrorCloud),ProgramDaysActivity.this);
         }
     }
 
@@ -1386,14 +1386,14 @@ public class ProgramDays2Activity extends AppCompatActivity {
             // The server answers "0" for a failed save and "1" for success; no answer ("") is a
             // failed save too. Any other reply shows nothing.
             if  (resultProgram.equals("0") || resultProgram.equals(""))
-                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
+                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDaysActivity.this);
             else if (resultProgram.equals("1")) {
 
                 // After a successful save, the fixed command string is published to the device
                 // topic. The list is reloaded only once the user confirms the dialog.
                 AskDevice("SENDC$0$0$R");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDays2Activity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDaysActivity.this);
                 builder.setTitle(R.string.Warning);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setMessage(R.string.msgSave);
@@ -1436,13 +1436,13 @@ public class ProgramDays2Activity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
             if  (resultProgram.equals("0") || resultProgram.equals(""))
-                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
+                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDaysActivity.this);
             else if (resultProgram.equals("1")) {
 
                 // Same command as after saving, followed by a reload once the user confirms.
                 AskDevice("SENDC$0$0$R");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDays2Activity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDaysActivity.this);
                 builder.setTitle(R.string.Warning);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setMessage(R.string.msgSave);
@@ -1542,13 +1542,13 @@ public class ProgramDays2Activity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
 
             if  (resultProgram.equals("0") || resultProgram.equals(""))
-                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDays2Activity.this);
+                modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr),ProgramDaysActivity.this);
             else if (resultProgram.equals("1")) {
 
                 // Same command as after saving, followed by a reload once the user confirms.
                 AskDevice("SENDC$0$0$R");
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDays2Activity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ProgramDaysActivity.this);
                 builder.setTitle(R.string.Warning);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setMessage(R.string.msgSave);
