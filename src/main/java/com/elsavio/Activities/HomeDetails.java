@@ -1321,7 +1321,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                             btnStation.setVisibility(View.INVISIBLE);
                         }
                         btnTag.setId(i);
-                        btnTag.setTag(currentData.UserID.toString());
+                        btnTag.setTag(currentData.UserID);
                         // Plain int sizes in TableRow.LayoutParams are pixels, so the button is
                         // 54x54 px regardless of screen density.
                         btnTag.setLayoutParams(new TableRow.LayoutParams(54, 54, 0.0f));

@@ -22,7 +22,7 @@ public class MembershipActivity extends AppCompatActivity {
 
         WebView myWebView = (WebView) findViewById(R.id.webmember);
         myWebView.getSettings().setJavaScriptEnabled(true);
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         // A Turkish default locale gets the Turkish document; every other language gets the
         // English one.
         if (language.equals("tr"))

@@ -320,7 +320,7 @@ public class ModesActivity extends AppCompatActivity {
                     Bundle data = msg.getData();
                     if (data != null) {
 
-                        boolean valNull = Boolean.valueOf(data.getBoolean("status"));
+                        boolean valNull = data.getBoolean("status");
                         if (!valNull) {
 
                             Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgRegisterSucc), Toast.LENGTH_SHORT);

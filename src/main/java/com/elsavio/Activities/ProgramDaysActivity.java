@@ -222,7 +222,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
                         builder.setPositiveButton(R.string.btnKur, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // time part: two slots per hour, odd for the half hour
-                                if (Integer.valueOf(dakikaNumberPicker.getValue()) == 0)
+                                if (dakikaNumberPicker.getValue() == 0)
                                     Time = numberPickerHour.getValue() * 2;
                                 else
                                     Time = numberPickerHour.getValue() * 2 + 1;
@@ -1222,7 +1222,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
         @Override
         public int getChildType(int groupPosition, int childPosition) {
             // The type must stay below getChildTypeCount(). childPosition % 3 always gives 0-2.
-            return (int) (childPosition % 3);
+            return childPosition % 3;
         }
 
         /**
@@ -1235,7 +1235,7 @@ public class ProgramDaysActivity extends AppCompatActivity {
 
         @Override
         public int getGroupType(int groupPosition) {
-            return (int) (groupPosition % 3);
+            return groupPosition % 3;
         }
 
         @Override

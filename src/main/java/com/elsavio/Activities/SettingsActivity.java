@@ -396,7 +396,7 @@ public class SettingsActivity extends AppCompatActivity
                     this.valueC = Math.round((seekC * (seekMaxC - seekMinC)) / 100f) - 8;
 
                     //Calculate Target temperature
-                    valueT = (seekH *(double) (seekMaxT - seekMinT)) / 100.0f;
+                    valueT = (seekH * (seekMaxT - seekMinT)) / 100.0f;
                     valueT +=3;
                     int range=(int)Math.round(valueT);
                     valueTemp=String.valueOf(range);

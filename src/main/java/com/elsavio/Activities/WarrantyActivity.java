@@ -23,7 +23,7 @@ public class WarrantyActivity extends AppCompatActivity {
         WebView mWebwarranty=(WebView)findViewById(R.id.webwarranty);
         // The embedded document viewer is a scripted page and does not render without JavaScript.
         mWebwarranty.getSettings().setJavaScriptEnabled(true);
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         if (language.equals("tr")) {
             mWebwarranty.loadUrl("https://docs.google.com/gview?embedded=true&url=http://www.device-vendor.example/pdf/tr/GarantiSartlari.PDF");
         } else {

@@ -23,7 +23,7 @@ public class WarrantyNewActivity extends AppCompatActivity {
         WebView webWarrantynew = (WebView) findViewById(R.id.warrantynew);
         webWarrantynew.getSettings().setJavaScriptEnabled(true);
 
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
 
         // Only the bare language code is compared, so any regional Turkish locale also matches
         // "tr".
