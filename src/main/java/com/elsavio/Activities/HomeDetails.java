@@ -1067,8 +1067,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     byte[] image = stream.toByteArray();
                     // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. The
                     // server receives the text with those breaks.
-                    String img_str = Base64.encodeToString(image, 0);
-                    ImagesSend = img_str;
+                    ImagesSend = Base64.encodeToString(image, 0);
                 } else {
                     // Camera thumbnail path: it keeps the thumbnail's size and is encoded as
                     // lossless PNG, unlike the gallery path.
@@ -1078,8 +1077,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmaprotate.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] image = stream.toByteArray();
-                    String img_str = Base64.encodeToString(image, 0);
-                    ImagesSend = img_str;
+                    ImagesSend = Base64.encodeToString(image, 0);
 
                 }
 

@@ -134,7 +134,6 @@ public class MapsActivity extends AppCompatActivity implements
                             startActivity(intent);
                             finish();
                         } else if (ConfirmLocation.equals("R")) {
-                            Database db = new Database(getApplicationContext());
                             // The page record is refreshed with the values published above before
                             // moving to NewUserActivity.
                             SetDb();

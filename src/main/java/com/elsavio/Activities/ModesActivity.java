@@ -352,9 +352,6 @@ public class ModesActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-
-            intent.getStringExtra("topic");
-            intent.getStringExtra("message");
         }
     }
 
@@ -603,8 +600,7 @@ public class ModesActivity extends AppCompatActivity {
                             int deger2 = (int) deger;
                             txtHomeDegree.setText(String.valueOf(deger2) + "°" + "C");
 
-                            Integer degr = deger2;
-                            params.Home = degr.toString();
+                            params.Home = String.valueOf(deger2);
                         }
 
                         @Override
@@ -626,8 +622,7 @@ public class ModesActivity extends AppCompatActivity {
                             int deger2 = (int) deger;
                             txtOutsideDegree.setText(String.valueOf(deger2) + "°" + "C");
 
-                            Integer degr = deger2;
-                            params.Outside = degr.toString();
+                            params.Outside = String.valueOf(deger2);
                         }
 
                         @Override
@@ -649,8 +644,7 @@ public class ModesActivity extends AppCompatActivity {
                             int deger2 = (int) deger;
                             txtSleepDegree.setText(String.valueOf(deger2) + "°" + "C");
 
-                            Integer degr = deger2;
-                            params.Sleep = degr.toString();
+                            params.Sleep = String.valueOf(deger2);
                         }
 
                         @Override

@@ -2,7 +2,6 @@ package com.elsavio.Activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
 
 import com.elsavio.R;
 
@@ -15,6 +14,5 @@ public class NotificationMessageShow extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_message_show);
-        TextView txtMessage = (TextView) findViewById(R.id.txtMessage);
     }
 }

@@ -566,8 +566,6 @@ public class ProgramDaysActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String topic = intent.getStringExtra("topic");
-            String msg = intent.getStringExtra("message");
         }
 
     }

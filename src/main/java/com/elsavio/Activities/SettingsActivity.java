@@ -589,8 +589,6 @@ public class SettingsActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent)
         {
             // The received payload is currently not used
-            String topic = intent.getStringExtra("topic");
-            String message = intent.getStringExtra("message");
         }
     }
 

@@ -117,7 +117,6 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
                     per= per + 1;
                     txtRangeSettings.setText(String.valueOf(per) +"Km");
                     setRange = Integer.valueOf((int) per).toString();
-                    Integer setRangeInt = Integer.valueOf((int) per);
                     Radius =Integer.valueOf(setRange)*1000;
                     CamZoom = getZoomLevel(Radius);
                     SetMaps(lat,lng);

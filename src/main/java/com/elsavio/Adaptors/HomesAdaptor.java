@@ -48,12 +48,6 @@ public class HomesAdaptor extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so nothing carries over
         // between rows.
         convertView = mInflater.inflate(R.layout.list_homes, null);
-        String C_CODE = mData.get(position).ClientID;
-        String T_COMPANYNAME = mData.get(position).ClientName;
-        String T_WORKINGMODE = mData.get(position).ModeName;
-        String N_TEMP = mData.get(position).ModeTemp;
-        String N_FANMOD = mData.get(position).ModeFan;
-        String C_STATU = mData.get(position).DeviceState;
 
         TextView txtHomes = (TextView) convertView.findViewById(R.id.txtHomesA); //Parent listteki textview
         txtHomes.setText(mData.get(position).LocationName);

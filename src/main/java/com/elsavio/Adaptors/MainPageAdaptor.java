@@ -49,11 +49,9 @@ public class MainPageAdaptor extends BaseAdapter {
         // The row is inflated fresh each time, so a case that sets nothing leaves the layout's
         // default text and image.
         convertView = mInflater.inflate(R.layout.list_mainpage, null);
-        // All fields are read for every row, even those that row does not show.
+        // These fields are read for every row, even those that row does not show.
         String location = mData.get(position).Location;
-        String weather = mData.get(position).Weather;
         String user = mData.get(position).User;
-        String rssi = mData.get(position).rssi;
         String havaIcon = mData.get(position).havaIcon;
         String MaxHeatTemp = mData.get(position).maxTemp;
         String manuelModeChange = mData.get(position).manuelModeChange;

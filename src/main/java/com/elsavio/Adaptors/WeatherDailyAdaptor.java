@@ -58,7 +58,6 @@ public class WeatherDailyAdaptor extends BaseAdapter {
 
         String Temperature = mData.get(position).Temperature;
         String Temperature2 = mData.get(position).Temperature2;
-        String Time = mData.get(position).Time;
         String Day = mData.get(position).Day;
         String Icon = mData.get(position).Icon;
 
