@@ -1065,9 +1065,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     // into one JSON field.
                     scaled.compress(Bitmap.CompressFormat.JPEG, 30, stream);
                     byte[] image = stream.toByteArray();
-                    // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output. The
+                    // Base64.DEFAULT inserts line breaks into the output. The
                     // server receives the text with those breaks.
-                    ImagesSend = Base64.encodeToString(image, 0);
+                    ImagesSend = Base64.encodeToString(image, Base64.DEFAULT);
                 } else {
                     // Camera thumbnail path: it keeps the thumbnail's size and is encoded as
                     // lossless PNG, unlike the gallery path.
@@ -1077,7 +1077,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmaprotate.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] image = stream.toByteArray();
-                    ImagesSend = Base64.encodeToString(image, 0);
+                    ImagesSend = Base64.encodeToString(image, Base64.DEFAULT);
 
                 }
 

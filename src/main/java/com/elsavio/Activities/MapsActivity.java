@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -165,8 +166,8 @@ public class MapsActivity extends AppCompatActivity implements
             else {
                 int permissionCheck_Coarse = ContextCompat.checkSelfPermission(MapsActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
                 int permissionCheck_FINE = ContextCompat.checkSelfPermission(MapsActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-                // Both permissions must be granted; 0 is PackageManager.PERMISSION_GRANTED.
-                if (permissionCheck_Coarse == 0 && permissionCheck_FINE == 0) {
+                // Both permissions must be granted.
+                if (permissionCheck_Coarse == PackageManager.PERMISSION_GRANTED && permissionCheck_FINE == PackageManager.PERMISSION_GRANTED) {
                     GPSTracker gps = new GPSTracker(MapsActivity.this);
                     lat = gps.getLatitude();
                     longitute = gps.getLongitude();
@@ -204,7 +205,7 @@ public class MapsActivity extends AppCompatActivity implements
                 else {
                     int permissionCheck_Coarse = ContextCompat.checkSelfPermission(MapsActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
                     int permissionCheck_FINE = ContextCompat.checkSelfPermission(MapsActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (permissionCheck_Coarse == 0 && permissionCheck_FINE == 0) {
+                    if (permissionCheck_Coarse == PackageManager.PERMISSION_GRANTED && permissionCheck_FINE == PackageManager.PERMISSION_GRANTED) {
                         GPSTracker gps = new GPSTracker(MapsActivity.this);
                         lat = gps.getLatitude();
                         longitute = gps.getLongitude();
