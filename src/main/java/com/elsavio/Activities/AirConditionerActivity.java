@@ -36,7 +36,7 @@ public class AirConditionerActivity extends AppCompatActivity {
     ArrayList<String> lstNames = new ArrayList<String>();
     ArrayAdapter<String> adapter;
     ProgressDialog pDialog;
-    String resultData = "", resultIndoor = "";
+    String resultData = "", resultPost = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,9 +162,9 @@ public class AirConditionerActivity extends AppCompatActivity {
                 JSONObject obj = new JSONObject();
                 obj.put("EspID", modStatic.EspID);
                 obj.put("AirCondRemoteID", mRemoteID);
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetAirConditionerApi, obj.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlSetAirConditionerApi, obj.toString());
             } catch (JSONException e) {
-                resultIndoor = "";
+                resultPost = "";
             }
             return null;
         }
@@ -172,7 +172,7 @@ public class AirConditionerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Void success) {
             pDialog.dismiss();
-            if (resultIndoor.equals("1")) {
+            if (resultPost.equals("1")) {
                 Intent intent = new Intent(getApplicationContext(), TokenActivity.class);
                 startActivity(intent);
                 finish();

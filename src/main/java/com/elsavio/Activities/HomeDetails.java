@@ -83,7 +83,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     String ImagesSend = "";
     String DeviceName = "", EspID = "", resultData = "";
     ImageView ImgHomeImg, imageUser;
-    String resultIndoor, locationName, resultDataDevice;
+    String resultPost, locationName, resultDataDevice;
     String resultDataA, newEmailInvited;
     Button btnFotoCek, btnDosyadanSec, btnAddUser, btnUpdateLocation, btnStation, btnStationRe;
     CountDownTimer timer;
@@ -448,7 +448,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 PostResponse.put("Email", newEmailInvited);
                 PostResponse.put("EspID", modStatic.EspID);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostEmailApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostEmailApi, PostResponse.toString());
 
             } catch (Exception e) {
 
@@ -461,10 +461,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         protected void onPostExecute(Void result) {
             // The server answers "1" for success and "0" for failure. Any other reply shows
             // nothing.
-            if (resultIndoor.equals("0")) {
+            if (resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),
                         getResources().getString(R.string.msgErrAddMail), HomeDetails.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.Warning);
                 alert.setIcon(R.mipmap.ic_launcher);
@@ -504,7 +504,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 PostResponse.put("Location", locationName);
                 PostResponse.put("EspID", modStatic.EspID);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostLocationApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostLocationApi, PostResponse.toString());
 
             } catch (Exception e) {
 
@@ -515,10 +515,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(Void result) {
-            if (resultIndoor.equals("0")) {
+            if (resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),
                         getResources().getString(R.string.msgErrAddLocation), HomeDetails.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.Warning);
                 alert.setIcon(R.mipmap.ic_launcher);
@@ -558,9 +558,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 PostResponse.put("Images", ImagesSend);
                 PostResponse.put("EspID", modStatic.EspID);
 
-                // The result is shared through resultIndoor with the other Post tasks. Starting
+                // The result is shared through resultPost with the other Post tasks. Starting
                 // two of them at once would let them overwrite each other's reply.
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostImagesApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostImagesApi, PostResponse.toString());
 
             } catch (Exception e) {
 
@@ -571,10 +571,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(Void result) {
-            if (resultIndoor.equals("0")) {
+            if (resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),
                         getResources().getString(R.string.msgErrPhoto), HomeDetails.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.Warning);
                 alert.setIcon(R.mipmap.ic_launcher);
@@ -615,7 +615,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 PostResponse.put("UserID", modStatic.user_id);
                 PostResponse.put("EspID", DeviceName);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, PostResponse.toString());
 
             } catch (Exception e) {
 
@@ -626,10 +626,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(Void result) {
-            if (resultIndoor.equals("0")) {
+            if (resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),
                         getResources().getString(R.string.msgErrPhoto), HomeDetails.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.Warning);
                 alert.setIcon(R.mipmap.ic_launcher);
@@ -671,7 +671,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 PostResponse.put("UserID", mC_CODE);
                 PostResponse.put("EspID", DeviceName);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostDeleteUserAuth, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostDeleteUserAuth, PostResponse.toString());
 
             } catch (Exception e) {
 
@@ -682,10 +682,10 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
         @Override
         protected void onPostExecute(Void result) {
-            if (resultIndoor.equals("0")) {
+            if (resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),
                         getResources().getString(R.string.msgErrUser), HomeDetails.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                 alert.setTitle(R.string.Warning);
                 alert.setIcon(R.mipmap.ic_launcher);

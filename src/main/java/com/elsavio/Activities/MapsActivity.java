@@ -67,7 +67,7 @@ public class MapsActivity extends AppCompatActivity implements
      */
     Double lat = 0.0d, longitute = 0.0d;
     String ret_Value = "", konum = "", ConfirmLocation = "E";
-    String resultIndoor = "", state = "";
+    String resultPost = "", state = "";
     Object Dm = "";
     private String resultData = "";
     boolean GpsStatus = false;
@@ -397,7 +397,7 @@ public class MapsActivity extends AppCompatActivity implements
                 obj.put("LocationName", konum);
 
                 String postData = obj.toString();
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostNewHomeApi, postData);
+                resultPost = modStatic.makeRequest(modStatic.urlPostNewHomeApi, postData);
             } catch (Exception ignored) {
             }
             return null;
@@ -407,9 +407,9 @@ public class MapsActivity extends AppCompatActivity implements
             pDialog.dismiss();
             // "0" means the save failed and "1" means it succeeded. Any other result, including ""
             // when the request throws, shows nothing.
-            if (resultIndoor.equals("0"))
+            if (resultPost.equals("0"))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr), MapsActivity.this);
-            else if (resultIndoor.equals("1")) {
+            else if (resultPost.equals("1")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MapsActivity.this);
                 builder.setTitle(R.string.Warning);
                 builder.setIcon(R.mipmap.ic_launcher);

@@ -59,7 +59,7 @@ public class ModesActivity extends AppCompatActivity {
 
     ProgressDialog pDialog;
 
-    String resultIndoor, resultData;
+    String resultPost, resultData;
 
     SeekBar seekHome, seekOutside, seekSleep;
     TextView txtHomeDegree, txtOutsideDegree, txtSleepDegree;
@@ -761,8 +761,8 @@ public class ModesActivity extends AppCompatActivity {
                 jsonObject.put("AirConMode", airconMode);
 
                 // Any exception from building the JSON or from the request is swallowed here,
-                // leaving resultIndoor unchanged.
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetParamsApi, jsonObject.toString());
+                // leaving resultPost unchanged.
+                resultPost = modStatic.makeRequest(modStatic.urlSetParamsApi, jsonObject.toString());
 
             } catch (Exception e) {
             }
@@ -774,9 +774,9 @@ public class ModesActivity extends AppCompatActivity {
 
             // Only "1" counts as success. null and "0" show the error, and any other reply shows
             // nothing.
-            if (resultIndoor == null || resultIndoor.equals("0")) {
+            if (resultPost == null || resultPost.equals("0")) {
                 modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgSaveErr), ModesActivity.this);
-            } else if (resultIndoor.equals("1")) {
+            } else if (resultPost.equals("1")) {
                 // The device is told over MQTT only after the server confirms the save.
                 AskDevice("SENDC$0$0$S");
                 AlertDialog.Builder sucsess = new AlertDialog.Builder(ModesActivity.this);

@@ -69,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity
     double seekMinT=-3.0+3;
 
     String resultData;
-    String resultIndoor;
+    String resultPost;
 
     ArrayList<ParamModel> lst_params=null;
     ParamModel params=new ParamModel();
@@ -292,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity
 
 
                 POST_PARAMS = jsonObj.toString();
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetCalibrationApi, POST_PARAMS);
+                resultPost = modStatic.makeRequest(modStatic.urlSetCalibrationApi, POST_PARAMS);
             } catch (Exception ex)
             {
             }
@@ -304,9 +304,9 @@ public class SettingsActivity extends AppCompatActivity
         {
             // Only "1" counts as success; any other reply besides null, "" (no answer) or "0" shows
             // nothing.
-            if(resultIndoor == null || resultIndoor.equals("0") || resultIndoor.equals(""))
+            if(resultPost == null || resultPost.equals("0") || resultPost.equals(""))
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),getResources().getString(R.string.msgSaveErr), SettingsActivity.this);
-            else if(resultIndoor.equals("1"))
+            else if(resultPost.equals("1"))
             {
                 // Publishes to the topic named by the device id, then asks the user to return to
                 // MainActivity.

@@ -54,7 +54,7 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
     Button btnSaveSmartLocation;
 
     Double lat, lng;
-    String resultIndoor, resultDataDevice, setRange;
+    String resultPost, resultDataDevice, setRange;
 
     ArrayList<HomesModel> lstData = null;
 
@@ -245,11 +245,11 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
         {}
     }
 
-    public void SetData(String getresultIndoor)
+    public void SetData(String value)
     {
         try
         {
-            JSONArray lstjson = new JSONArray(getresultIndoor);
+            JSONArray lstjson = new JSONArray(value);
             lstData = new ArrayList<HomesModel>();
 
             if (lstjson.length() > 0) {
@@ -373,7 +373,7 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
                 jp.put("LocationOut", homes.LocationOut);
                 jp.put("Km", setRange);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlPostSmartLocation, jp.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostSmartLocation, jp.toString());
 
                 //*****Local DB Update****//
                 Database db = new Database(getApplicationContext());
@@ -397,12 +397,12 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
         @Override
         protected void onPostExecute(Void result) {
 
-            if(resultIndoor.equals("0") || resultIndoor.equals(""))
+            if(resultPost.equals("0") || resultPost.equals(""))
             {
                 //Bilgi Mesajı
                 modStatic.ShowInfo(getResources().getString(R.string.Warning),getResources().getString(R.string.msgSaveErr), SmartLocationActivity.this);
             }
-            else if(resultIndoor.equals("1"))
+            else if(resultPost.equals("1"))
             {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SmartLocationActivity.this);
                 alertDialog.setTitle(R.string.Warning);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * groupPosition instead.
  */
 public class HomeExpandAdaptor extends BaseExpandableListAdapter {
-    private String resultIndoor = "";
+    private String resultPost = "";
     public Context mContext;
     public List<HomesModel> mlist_parent;
     public  List<HomesModel> mlist_child;
@@ -292,9 +292,9 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
             try {
                 jsonObjectDevice.put("UserID", modStatic.user_id);
                 jsonObjectDevice.put("EspID", mC_CODE);
-                // An exception here leaves resultIndoor unchanged, so onPostExecute acts on its
+                // An exception here leaves resultPost unchanged, so onPostExecute acts on its
                 // previous value, which is "" at first.
-                resultIndoor = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, jsonObjectDevice.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, jsonObjectDevice.toString());
             } catch (Exception e) {
             }
             return null;
@@ -304,11 +304,11 @@ public class HomeExpandAdaptor extends BaseExpandableListAdapter {
         protected void onPostExecute(final Void success) {
             // Reply "0" shows a warning. Reply "1" stores EspID and restarts the homes list. Any
             // other reply is ignored.
-            if (resultIndoor.equals("0")){
+            if (resultPost.equals("0")){
                 modStatic.ShowInfo(mContext.getResources().getString(R.string.Warning), mContext.getResources().getString(R.string.msgErrPhoto), mContext);
             }
             else{
-                if (resultIndoor.equals("1"))
+                if (resultPost.equals("1"))
                 {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.msgSave), Toast.LENGTH_SHORT).show();
                     modStatic.EspID=mC_CODE;
