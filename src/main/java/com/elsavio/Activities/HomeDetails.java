@@ -84,7 +84,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     String DeviceName = "", EspID = "", resultData = "";
     ImageView ImgHomeImg, imageUser;
     String resultPost, locationName, resultDataDevice;
-    String resultDataA, newEmailInvited;
+    String resultDataUsers, newEmailInvited;
     Button btnFotoCek, btnDosyadanSec, btnAddUser, btnUpdateLocation, btnStation, btnStationRe;
     CountDownTimer timer;
     Double lat, lng, longitute = lat = 0.0;
@@ -133,16 +133,16 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         btnFotoCek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(HomeDetails.this,
+                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(HomeDetails.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int hasWriteContactsPermission2 = ContextCompat.checkSelfPermission(HomeDetails.this,
+                int hasReadStoragePermission = ContextCompat.checkSelfPermission(HomeDetails.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 int CAMERA = ContextCompat.checkSelfPermission(HomeDetails.this
                         , Manifest.permission.CAMERA);
                 // Both photo buttons require write storage, read storage and camera together, even
                 // for the gallery picker.
-                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED &&
-                        hasWriteContactsPermission2 == PackageManager.PERMISSION_GRANTED &&
+                if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED &&
+                        hasReadStoragePermission == PackageManager.PERMISSION_GRANTED &&
                         CAMERA == PackageManager.PERMISSION_GRANTED) {
 
                     dispatchTakePictureIntent();
@@ -150,7 +150,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
 
                     // Missing permissions are not requested here. The dialog only offers to open
                     // the app's settings page, and only the first denied permission is reported.
-                    if (hasWriteContactsPermission == PackageManager.PERMISSION_DENIED) {
+                    if (hasWriteStoragePermission == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                         alert.setTitle(R.string.msgCameraPermissionTitle);
                         alert.setIcon(R.mipmap.ic_launcher);
@@ -166,7 +166,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                             }
                         });
                         alert.show();
-                    } else if (hasWriteContactsPermission2 == PackageManager.PERMISSION_DENIED) {
+                    } else if (hasReadStoragePermission == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                         alert.setTitle(R.string.msgGalleryPermissionTitle);
                         alert.setMessage(R.string.msgGalleryPermission);
@@ -208,14 +208,14 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         btnDosyadanSec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(HomeDetails.this,
+                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(HomeDetails.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                int hasWriteContactsPermission2 = ContextCompat.checkSelfPermission(HomeDetails.this,
+                int hasReadStoragePermission = ContextCompat.checkSelfPermission(HomeDetails.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
                 int CAMERA = ContextCompat.checkSelfPermission(HomeDetails.this
                         , Manifest.permission.CAMERA);
-                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED &&
-                        hasWriteContactsPermission2 == PackageManager.PERMISSION_GRANTED &&
+                if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED &&
+                        hasReadStoragePermission == PackageManager.PERMISSION_GRANTED &&
                         CAMERA == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
@@ -223,7 +223,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                 } else {
                     // Write storage is not checked in this branch, so when only write is denied
                     // the picker still opens.
-                    if (hasWriteContactsPermission2 == PackageManager.PERMISSION_DENIED) {
+                    if (hasReadStoragePermission == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(HomeDetails.this);
                         alert.setTitle(R.string.msgGalleryPermissionTitle);
                         alert.setMessage(R.string.msgGalleryPermission);
@@ -443,12 +443,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
-                PostResponse.put("Email", newEmailInvited);
-                PostResponse.put("EspID", modStatic.EspID);
+                postRequest.put("Email", newEmailInvited);
+                postRequest.put("EspID", modStatic.EspID);
 
-                resultPost = modStatic.makeRequest(modStatic.urlPostEmailApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostEmailApi, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -499,12 +499,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
-                PostResponse.put("Location", locationName);
-                PostResponse.put("EspID", modStatic.EspID);
+                postRequest.put("Location", locationName);
+                postRequest.put("EspID", modStatic.EspID);
 
-                resultPost = modStatic.makeRequest(modStatic.urlPostLocationApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostLocationApi, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -553,14 +553,14 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
-                PostResponse.put("Images", ImagesSend);
-                PostResponse.put("EspID", modStatic.EspID);
+                postRequest.put("Images", ImagesSend);
+                postRequest.put("EspID", modStatic.EspID);
 
                 // The result is shared through resultPost with the other Post tasks. Starting
                 // two of them at once would let them overwrite each other's reply.
-                resultPost = modStatic.makeRequest(modStatic.urlPostImagesApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostImagesApi, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -610,12 +610,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
-                PostResponse.put("UserID", modStatic.user_id);
-                PostResponse.put("EspID", DeviceName);
+                postRequest.put("UserID", modStatic.user_id);
+                postRequest.put("EspID", DeviceName);
 
-                resultPost = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlSetMasterDeviceApi, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -666,12 +666,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
-                PostResponse.put("UserID", mC_CODE);
-                PostResponse.put("EspID", DeviceName);
+                postRequest.put("UserID", mC_CODE);
+                postRequest.put("EspID", DeviceName);
 
-                resultPost = modStatic.makeRequest(modStatic.urlPostDeleteUserAuth, PostResponse.toString());
+                resultPost = modStatic.makeRequest(modStatic.urlPostDeleteUserAuth, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -723,13 +723,13 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         @Override
         protected Void doInBackground(Void... params) {
 
-            JSONObject PostResponse = new JSONObject();
+            JSONObject postRequest = new JSONObject();
             try {
                 // The ClientID value is sent under the key "ClientName".
-                PostResponse.put("ClientName", EspID);
-                PostResponse.put("UserID", modStatic.user_id);
+                postRequest.put("ClientName", EspID);
+                postRequest.put("UserID", modStatic.user_id);
 
-                responseDelete = modStatic.makeRequest(modStatic.urlPostDeleteApi, PostResponse.toString());
+                responseDelete = modStatic.makeRequest(modStatic.urlPostDeleteApi, postRequest.toString());
 
             } catch (Exception e) {
 
@@ -926,12 +926,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                         sb.append(line);
                     }
                     reader.close();
-                    resultDataA = sb.toString();
+                    resultDataUsers = sb.toString();
                 } finally {
                     httpconn.disconnect();
                 }
             } catch (Exception e) {
-                // On failure resultDataA stays null, and Setusers logs the parse error without
+                // On failure resultDataUsers stays null, and Setusers logs the parse error without
                 // starting GetDevice.
                 Log.e("ERROR", e.getMessage(), e);
             }
@@ -942,7 +942,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         protected void onPostExecute(Void aVoid) {
 
             pDialog.dismiss();
-            Setusers(resultDataA);
+            Setusers(resultDataUsers);
         }
 
     }
@@ -971,15 +971,15 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
     public void SetMaps(Double lati, Double longi) {
         try {
             // Add a marker at the device location and move the camera
-            LatLng sydney = new LatLng(lati, longi);
+            LatLng location = new LatLng(lati, longi);
             // arrayPoints grows on every call and is never cleared. The polyline below joins all
             // points added so far, so one point draws nothing visible.
-            arrayPoints.add(sydney);
-            mMap.addMarker(new MarkerOptions().position(sydney).title(getResources().getString(R.string.MyLocation)));
-            rectOptions = new PolylineOptions().add(sydney);
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+            arrayPoints.add(location);
+            mMap.addMarker(new MarkerOptions().position(location).title(getResources().getString(R.string.MyLocation)));
+            rectOptions = new PolylineOptions().add(location);
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(location));
             // Replaces the previous camera move, leaving the view centred on the point at zoom 15.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15));
             PolylineOptions polyLine = new PolylineOptions().addAll(arrayPoints);
             //Set the color of the Polyline
             polyLine.color(R.color.colorPrimary);
@@ -1112,11 +1112,11 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      * Fills the temperature labels, city and mode icon from the last-data JSON array. Only
      * JSONException is caught, so other runtime errors still propagate.
      */
-    public void SetDataDetail(String WeatherSt) {
+    public void SetDataDetail(String result) {
         try {
-            Datas Weather = new Datas();
+            Datas datas = new Datas();
             String resultString = "";
-            JSONArray jsonArrayCustomer = new JSONArray(WeatherSt);
+            JSONArray jsonArrayCustomer = new JSONArray(result);
 
             if (jsonArrayCustomer.length() > 0) {
 
@@ -1124,8 +1124,8 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
                     JSONObject jsonObject = jsonArrayCustomer.getJSONObject(i);
                     // Retrieve JSON Objects
 
-                    Weather.Temperature = jsonObject.getDouble("Temperature");
-                    resultString = String.valueOf(Weather.Temperature);
+                    datas.Temperature = jsonObject.getDouble("Temperature");
+                    resultString = String.valueOf(datas.Temperature);
                     // Keeps the whole degrees of the temperature text: 23.5 becomes "23", 6.6 "6".
                     resultString = resultString.split("\\.")[0];
 
@@ -1213,9 +1213,9 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      * Parses the single-device JSON into lstData, places the map marker, shows the location name
      * and photo, then starts GetData.
      */
-    public void SetData(String WeatherSt) {
+    public void SetData(String result) {
         try {
-            JSONArray jsonArrayCustomer = new JSONArray(WeatherSt);
+            JSONArray jsonArrayCustomer = new JSONArray(result);
             // Rebuilt on every call. Each entry's map point and location text overwrite the
             // previous one, so the views show the last entry.
             lstData = new ArrayList<HomesModel>();
@@ -1266,7 +1266,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      * Builds one table row per user from the user-list JSON, counts invites and adds delete
      * buttons, then starts GetDevice.
      */
-    public void Setusers(String WeatherSt) {
+    public void Setusers(String result) {
         try {
             TableLayout ll = (TableLayout) findViewById(R.id.linearUsers);
             TextView txt;
@@ -1274,7 +1274,7 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             // the TableLayout.
             lstUser.clear();
             UserModel currentData = new UserModel();
-            JSONArray jsonArrayCustomer = new JSONArray(WeatherSt);
+            JSONArray jsonArrayCustomer = new JSONArray(result);
             if (jsonArrayCustomer.length() > 0) {
                 Button[][] btn = new Button[jsonArrayCustomer.length()][2];
                 for (int i = 0; i < jsonArrayCustomer.length(); i++) {
