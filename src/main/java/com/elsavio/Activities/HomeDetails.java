@@ -1276,7 +1276,6 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             UserModel currentData = new UserModel();
             JSONArray jsonArrayCustomer = new JSONArray(result);
             if (jsonArrayCustomer.length() > 0) {
-                Button[][] btn = new Button[jsonArrayCustomer.length()][2];
                 for (int i = 0; i < jsonArrayCustomer.length(); i++) {
                     TableRow row = new TableRow(this);
                     TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
