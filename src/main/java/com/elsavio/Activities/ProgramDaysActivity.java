@@ -176,12 +176,12 @@ public class ProgramDaysActivity extends AppCompatActivity {
                         else
                             _saatlayout.setPadding(80,0,0,75);
 
-                        String[] minute = new String[]{"00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
+                        String[] hours = new String[]{"00", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
                         // Values 0-23 are hours. The shown labels only zero-pad them.
                         final NumberPicker numberPickerHour = new NumberPicker(getApplicationContext());
                         numberPickerHour.setMinValue(0);
                         numberPickerHour.setMaxValue(23);
-                        numberPickerHour.setDisplayedValues(minute);
+                        numberPickerHour.setDisplayedValues(hours);
                         // This stops the picker's text field from taking focus and opening the
                         // keyboard, so values come only from scrolling.
                         numberPickerHour.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
