@@ -320,8 +320,8 @@ public class ModesActivity extends AppCompatActivity {
                     Bundle data = msg.getData();
                     if (data != null) {
 
-                        boolean valNull = data.getBoolean("status");
-                        if (!valNull) {
+                        boolean status = data.getBoolean("status");
+                        if (!status) {
 
                             Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgRegisterSucc), Toast.LENGTH_SHORT);
                             toast.show();
