@@ -264,12 +264,12 @@ if(roleCount>=serverroleCount){
      */
     public void SetData(String D_RESULT) {
         try {
-            JSONArray arrLogin = new JSONArray(D_RESULT);
+            JSONArray arrHomes = new JSONArray(D_RESULT);
             lstData = new ArrayList<HomesModel>();
             try {
-                if (arrLogin.length() > 0) {
-                    for (int intCont = 0; intCont < arrLogin.length(); intCont++) {
-                        JSONObject jsonObject = arrLogin.getJSONObject(intCont);
+                if (arrHomes.length() > 0) {
+                    for (int intCont = 0; intCont < arrHomes.length(); intCont++) {
+                        JSONObject jsonObject = arrHomes.getJSONObject(intCont);
                         HomesModel homesModel1 = new HomesModel();
                         homesModel1.DeviceID = jsonObject.getString("DeviceID");
                         homesModel1.ClientID = jsonObject.getString("ClientID");
