@@ -431,12 +431,12 @@ public class ProfileSettingsActivity extends AppCompatActivity {
     public class PostPhoto extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            JSONObject progressMessage;
+            JSONObject postRequest;
             try {
-                progressMessage = new JSONObject();
-                progressMessage.put("Image", ImagesSend);
-                progressMessage.put("Email", userName);
-                resultPhoto = modStatic.makeRequest(modStatic.urlSetPhotoApi, progressMessage.toString());
+                postRequest = new JSONObject();
+                postRequest.put("Image", ImagesSend);
+                postRequest.put("Email", userName);
+                resultPhoto = modStatic.makeRequest(modStatic.urlSetPhotoApi, postRequest.toString());
             } catch (Exception e) {
 
             }
@@ -470,12 +470,12 @@ public class ProfileSettingsActivity extends AppCompatActivity {
     public class PostName extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            JSONObject progressMessage;
+            JSONObject postRequest;
             try {
-                progressMessage = new JSONObject();
-                progressMessage.put("Email", userName);
-                progressMessage.put("Name", newName);
-                resultName = modStatic.makeRequest(modStatic.urlSetNameApi, progressMessage.toString());
+                postRequest = new JSONObject();
+                postRequest.put("Email", userName);
+                postRequest.put("Name", newName);
+                resultName = modStatic.makeRequest(modStatic.urlSetNameApi, postRequest.toString());
             } catch (Exception e) {
 
             }
