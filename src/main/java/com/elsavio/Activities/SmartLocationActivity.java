@@ -253,9 +253,9 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
             lstData = new ArrayList<HomesModel>();
 
             if (lstjson.length() > 0) {
-                for (int zx = 0; zx < lstjson.length(); zx++) {
+                for (int i = 0; i < lstjson.length(); i++) {
 
-                    JSONObject prodObj = lstjson.getJSONObject(zx);
+                    JSONObject prodObj = lstjson.getJSONObject(i);
 
                     homes.ClientID = prodObj.getString("ClientID");
                     homes.ClientName = prodObj.getString("ClientName");
@@ -331,8 +331,8 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
                 URL url = new URL(modStatic.urlGetDeviceApi+ "UserID=" + modStatic.user_id);
                 HttpURLConnection client = (HttpURLConnection) url.openConnection();
                 client.setRequestMethod("GET");
-                String basicAuth = "Bearer "+modStatic.access_token;
-                client.setRequestProperty("Authorization", basicAuth);
+                String bearerAuth = "Bearer "+modStatic.access_token;
+                client.setRequestProperty("Authorization", bearerAuth);
                 client.setConnectTimeout(modStatic.timeout);
                 client.setReadTimeout(modStatic.timeout);
                 try {
