@@ -98,15 +98,15 @@ public class WeatherDailyAdaptor extends BaseAdapter {
                 break;
         }
 
-        TextView txtDataFormat = (TextView) view.findViewById(R.id.txtDaily);
-        TextView txtBrand = (TextView) view.findViewById(R.id.txtWeatherMax);
-        TextView txtMode = (TextView) view.findViewById(R.id.txtWeatherMin);
+        TextView txtDaily = (TextView) view.findViewById(R.id.txtDaily);
+        TextView txtWeatherMax = (TextView) view.findViewById(R.id.txtWeatherMax);
+        TextView txtWeatherMin = (TextView) view.findViewById(R.id.txtWeatherMin);
 
-        txtDataFormat.setText(Day);
+        txtDaily.setText(Day);
         // The stored strings are shown as they are, with only a °C suffix added. No unit
         // conversion or rounding happens here.
-        txtBrand.setText(Temperature+ "°C");
-        txtMode.setText(Temperature2 + "°C");
+        txtWeatherMax.setText(Temperature+ "°C");
+        txtWeatherMin.setText(Temperature2 + "°C");
 
         return view;
     }
