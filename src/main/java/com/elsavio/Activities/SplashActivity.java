@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     private String resultIndoor = "";
     private String user_Name = "";
     private String passWord = "";
-    private String stateA = "0";
+    private String storedUser = "0";
     ArrayList<HashMap<String, String>> user;
     String regid;
     ProgressDialog pDialog;
@@ -101,13 +101,13 @@ public class SplashActivity extends AppCompatActivity {
                         user = db.ListClient();
 
                         if (user.size() == 0) {
-                            stateA = "0";
+                            storedUser = "0";
                             Intent i = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(i);
                             finish();
 
                         } else {
-                            stateA = "1";
+                            storedUser = "1";
 
                             String[] usrName;
                             String[] usrPass;
@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                                 usrRole[i] = user.get(i).get("role");
                                 usrNme[i] = user.get(i).get("name");
 
-                                mAuthTask = new UserLoginTask(usrName[0], usrPass[0], stateA, usrRole[0], usrNme[0]);
+                                mAuthTask = new UserLoginTask(usrName[0], usrPass[0], storedUser, usrRole[0], usrNme[0]);
                                 mAuthTask.execute((Void) null);
                             }
                         }

@@ -47,7 +47,7 @@ public class TokenActivity extends AppCompatActivity {
     private UserLoginTask mAuthTask = null;
     private String resultIndoor = "";
     private ProgressDialog pDialog;
-    private String stateA = "0";
+    private String storedUser = "0";
 
 
     @Override
@@ -73,7 +73,7 @@ public class TokenActivity extends AppCompatActivity {
         Database db = new Database(getApplicationContext());
         user = db.ListClient();
         if (user.size() != 0) {
-            stateA = "1";
+            storedUser = "1";
             userName = new String[user.size()];
             pass = new String[user.size()];
             String role[] = new String[user.size()];
@@ -89,13 +89,13 @@ public class TokenActivity extends AppCompatActivity {
                     return;
                 }
                 else {
-                    mAuthTask = new UserLoginTask(userName[0], pass[0],stateA,role[0],name[0]);
+                    mAuthTask = new UserLoginTask(userName[0], pass[0],storedUser,role[0],name[0]);
                     mAuthTask.execute((Void) null);
                 }
 
             }
         } else {
-            stateA = "0";
+            storedUser = "0";
             Intent in = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(in);
             finish();
