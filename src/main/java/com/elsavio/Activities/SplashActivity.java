@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SplashActivity extends AppCompatActivity {
 
     private UserLoginTask mAuthTask = null;
-    private String resultIndoor = "";
+    private String resultLogin = "";
     private String user_Name = "";
     private String passWord = "";
     private String storedUser = "0";
@@ -170,7 +170,7 @@ public class SplashActivity extends AppCompatActivity {
                 jp.put("UserName", mUserName);
                 jp.put("Password", mPassword);
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlLoginApi,jp.toString());
+                resultLogin = modStatic.makeRequest(modStatic.urlLoginApi,jp.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -187,7 +187,7 @@ public class SplashActivity extends AppCompatActivity {
             mAuthTask = null;
 
             try {
-                SetUser(resultIndoor,mUserName,mPassword,mState, mRole, mName);
+                SetUser(resultLogin,mUserName,mPassword,mState, mRole, mName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -201,10 +201,10 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    public void SetUser(String getresultIndoor,String mUserName,String mPassword,String mState, String mRole, String mName) throws JSONException
+    public void SetUser(String result,String mUserName,String mPassword,String mState, String mRole, String mName) throws JSONException
     {
-        if(getresultIndoor != null && !getresultIndoor.isEmpty() ) {
-            JSONArray lstUsers = new JSONArray(getresultIndoor);
+        if(result != null && !result.isEmpty() ) {
+            JSONArray lstUsers = new JSONArray(result);
 
             String[] items = new String[lstUsers.length()];
 
@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     JSONObject prodObj = lstUsers.getJSONObject(zx);
 
-                    if(resultIndoor.equals(""))
+                    if(resultLogin.equals(""))
                     {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
                         return;

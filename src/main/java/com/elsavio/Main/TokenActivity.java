@@ -45,7 +45,7 @@ public class TokenActivity extends AppCompatActivity {
     private String resultData = "";
     private String resultDataDevice = "";
     private UserLoginTask mAuthTask = null;
-    private String resultIndoor = "";
+    private String resultLogin = "";
     private ProgressDialog pDialog;
     private String storedUser = "0";
 
@@ -144,7 +144,7 @@ public class TokenActivity extends AppCompatActivity {
             try {
                 jsonObject.put("UserName", mUserName);
                 jsonObject.put("Password", mPassword);
-                resultIndoor = modStatic.makeRequest(modStatic.urlLoginApi, jsonObject.toString());
+                resultLogin = modStatic.makeRequest(modStatic.urlLoginApi, jsonObject.toString());
             } catch (Exception e) {
             }
             return null;
@@ -154,8 +154,8 @@ public class TokenActivity extends AppCompatActivity {
         protected void onPostExecute(final Void success) {
             mAuthTask = null;
             try {
-                if (resultIndoor!=null && !resultIndoor.trim().equals("null") && resultIndoor.trim().length() > 0) {
-                    SetUser(resultIndoor, mUserName, mPassword, mState, mRole, mName);
+                if (resultLogin!=null && !resultLogin.trim().equals("null") && resultLogin.trim().length() > 0) {
+                    SetUser(resultLogin, mUserName, mPassword, mState, mRole, mName);
                 } else {
                     modStatic.ShowInfo(TokenActivity.this.getResources().getString(R.string.warning), TokenActivity.this.getResources().getString(R.string.msgErrorCloud), TokenActivity.this);
                 }
@@ -178,7 +178,7 @@ public class TokenActivity extends AppCompatActivity {
             if (json.length() > 0) {
                 for (int t = 0; t < json.length(); t++) {
                     JSONObject jsonObject = json.getJSONObject(t);
-                    if(resultIndoor.equals("")){
+                    if(resultLogin.equals("")){
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class LoginEnterActivity extends AppCompatActivity {
 
     UserModel user = new UserModel();
-    String resultIndoor;
+    String resultLogin;
     ProgressDialog pDialog;
 
     @Override
@@ -101,7 +101,7 @@ public class LoginEnterActivity extends AppCompatActivity {
                 jsonObject.put("UserName", mUserName);
                 jsonObject.put("Password", mPassword);
                 String urlMailChange = modStatic.urlLoginApi;
-                resultIndoor = modStatic.makeRequest(urlMailChange, jsonObject.toString());
+                resultLogin = modStatic.makeRequest(urlMailChange, jsonObject.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -113,13 +113,13 @@ public class LoginEnterActivity extends AppCompatActivity {
         protected void onPostExecute(final Void success) {
             pDialog.dismiss();
             try {
-                if (resultIndoor.contains("Name") == false) {
+                if (resultLogin.contains("Name") == false) {
                     modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.alert6), LoginEnterActivity.this);
                 } else {
-                    if (resultIndoor == null || resultIndoor.trim().equals("null") || resultIndoor.trim().length() <= 0) {
+                    if (resultLogin == null || resultLogin.trim().equals("null") || resultLogin.trim().length() <= 0) {
                         modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgErrorCloud), LoginEnterActivity.this);
                     } else {
-                        SetUser(resultIndoor, mUserName, mPassword);
+                        SetUser(resultLogin, mUserName, mPassword);
                     }
                 }
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class LoginEnterActivity extends AppCompatActivity {
             String[] name = new String[jsonarray.length()];
             if (jsonarray.length() > 0) {
                 for (int i = 0; i < jsonarray.length(); i++) {
-                    if (resultIndoor.equals("")) {
+                    if (resultLogin.equals("")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
