@@ -37,7 +37,7 @@ public class EmailConfirmActivity  extends AppCompatActivity {
     CountDownTimer dataTimer;
 
     String language = "";
-    String resultIndoor ="";
+    String resultSendMail ="";
     Double lat ,longitute;
 
     @Override
@@ -186,7 +186,7 @@ public class EmailConfirmActivity  extends AppCompatActivity {
                 json.put("UserName", modStatic.user_id);
                 json.put("Language", language);
                 json.put("isMcontrol", true);
-                resultIndoor = modStatic.makeRequest( modStatic.urlSendMail, json.toString() );
+                resultSendMail = modStatic.makeRequest( modStatic.urlSendMail, json.toString() );
             }catch (Exception e){
 
             }
@@ -197,7 +197,7 @@ public class EmailConfirmActivity  extends AppCompatActivity {
         @Override
         protected void onPostExecute( final Void nothing ) {
             boolean a= Boolean.valueOf(resultData);
-            if (resultIndoor.equals("1")) {
+            if (resultSendMail.equals("1")) {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgEmailSend), EmailConfirmActivity.this);
             }
         }
@@ -241,10 +241,10 @@ public class EmailConfirmActivity  extends AppCompatActivity {
         @Override
         protected void onPostExecute( final Void nothing ) {
             boolean a= Boolean.valueOf(resultData);
-            if (resultIndoor.equals("1")) {
+            if (resultSendMail.equals("1")) {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgEmailSend), EmailConfirmActivity.this);
             }
-            SetData(resultIndoor);
+            SetData(resultSendMail);
         }
     }
 
