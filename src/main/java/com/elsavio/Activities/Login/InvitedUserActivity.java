@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class InvitedUserActivity extends AppCompatActivity {
     EditText edtNameSurnameInvited,edtEmailInvited,edtPasswordInvited,edtPassAgainInvited;
     CheckBox chkMemberInvited;
-    String resultIndoor ="";
+    String resultRegister ="";
     PageModel pages = new PageModel();
     UserModel user = new UserModel();
     ProgressDialog pDialog;
@@ -179,7 +179,7 @@ public class InvitedUserActivity extends AppCompatActivity {
 
                 String urlUserRegister = modStatic.urlInvitedUserRegisterApi;
 
-                resultIndoor = modStatic.makeRequest(urlUserRegister, jsonObject.toString());
+                resultRegister = modStatic.makeRequest(urlUserRegister, jsonObject.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -196,14 +196,14 @@ public class InvitedUserActivity extends AppCompatActivity {
             try {
 
 
-                if (resultIndoor.equals("0")) {
+                if (resultRegister.equals("0")) {
                     modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgErrRegister), InvitedUserActivity.this);
 
 
                 } else {
 
 
-                    SetUser(resultIndoor, mEmail, "0");
+                    SetUser(resultRegister, mEmail, "0");
 
 
                 }
@@ -231,7 +231,7 @@ public class InvitedUserActivity extends AppCompatActivity {
 
                         JSONObject jsonobject = jsonarray.getJSONObject(0);
 
-                        if (resultIndoor.equals("")) {
+                        if (resultRegister.equals("")) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
                         } else {
                             modStatic.user_id = jsonobject.getString("Password");

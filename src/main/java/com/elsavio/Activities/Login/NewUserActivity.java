@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class NewUserActivity extends AppCompatActivity {
 
-    String  resultIndoor;
+    String  resultRegister;
     UserModel user= new UserModel();
     EditText edtNameSurname, edtEmail, edtPassword, edtPassAgain, edtName;
     String language;
@@ -202,7 +202,7 @@ public class NewUserActivity extends AppCompatActivity {
         if(array.length()>0){
             JSONObject item=array.getJSONObject(0);
 
-            if(resultIndoor.equals(""))
+            if(resultRegister.equals(""))
             {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
 
@@ -274,7 +274,7 @@ public class NewUserActivity extends AppCompatActivity {
                 post_dict.put("isMcontrol",true);
 
 
-                resultIndoor = modStatic.makeRequest(modStatic.urlRegisterApi, post_dict.toString());
+                resultRegister = modStatic.makeRequest(modStatic.urlRegisterApi, post_dict.toString());
 
 
 
@@ -290,13 +290,13 @@ public class NewUserActivity extends AppCompatActivity {
 
             pDialog.dismiss();
 
-            if(TextUtils.isEmpty(resultIndoor))
+            if(TextUtils.isEmpty(resultRegister))
             {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgErrRegister), NewUserActivity.this);
 
                 return;
             }
-            if(!resultIndoor.contains("Name"))
+            if(!resultRegister.contains("Name"))
             {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgErrRegister), NewUserActivity.this);
 
@@ -314,7 +314,7 @@ public class NewUserActivity extends AppCompatActivity {
 
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
-                                SetUser(resultIndoor,mEmail,"0");
+                                SetUser(resultRegister,mEmail,"0");
                             } catch (JSONException e) {
                             }
                         }
