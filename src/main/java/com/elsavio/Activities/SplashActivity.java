@@ -210,16 +210,16 @@ public class SplashActivity extends AppCompatActivity {
 
             if (lstUsers.length() > 0) {
 
-                for (int zx = 0; zx < lstUsers.length(); zx++) {
+                for (int i = 0; i < lstUsers.length(); i++) {
 
-                    JSONObject prodObj = lstUsers.getJSONObject(zx);
+                    JSONObject userObj = lstUsers.getJSONObject(i);
 
                     if(resultLogin.equals(""))
                     {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    modStatic.user_id  = prodObj.getString("Password");
+                    modStatic.user_id  = userObj.getString("Password");
                     modStatic.name = mName;
 
                     /****DB Set Client Add ****/
@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         Database db = new Database(getApplicationContext());
 
-                        db.addClient(mUserName,mPassword,mRole,mName,prodObj.getString("Password"));
+                        db.addClient(mUserName,mPassword,mRole,mName,userObj.getString("Password"));
                     }
                 }
 
