@@ -1,13 +1,11 @@
 package com.elsavio.Main;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
@@ -61,14 +59,6 @@ public class TokenActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         Mode = i.getStringExtra("Mode");
-
-        int res1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int res2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int res3 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int res4 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int res5 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int res6 = ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE);
-        int res7 = ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK);
 
         Database db = new Database(getApplicationContext());
         user = db.ListClient();
@@ -174,7 +164,6 @@ public class TokenActivity extends AppCompatActivity {
             finish();
         } else {
             JSONArray json = new JSONArray(values);
-            String[] itemName = new String[json.length()];
             if (json.length() > 0) {
                 for (int t = 0; t < json.length(); t++) {
                     JSONObject jsonObject = json.getJSONObject(t);
