@@ -206,8 +206,6 @@ public class SplashActivity extends AppCompatActivity {
         if(result != null && !result.isEmpty() ) {
             JSONArray lstUsers = new JSONArray(result);
 
-            String[] items = new String[lstUsers.length()];
-
             if (lstUsers.length() > 0) {
 
                 for (int i = 0; i < lstUsers.length(); i++) {

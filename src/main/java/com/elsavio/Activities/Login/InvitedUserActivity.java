@@ -226,7 +226,6 @@ public class InvitedUserActivity extends AppCompatActivity {
             String Password = edtPasswordInvited.getText().toString();
 
             JSONArray jsonarray = new JSONArray(result);
-            String[] names = new String[jsonarray.length()];
             if (jsonarray.length() > 0) {
 
                         JSONObject jsonobject = jsonarray.getJSONObject(0);

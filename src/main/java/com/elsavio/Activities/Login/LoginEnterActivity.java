@@ -135,7 +135,6 @@ public class LoginEnterActivity extends AppCompatActivity {
             modStatic.ShowInfo(getResources().getString(R.string.Warning), getResources().getString(R.string.msgUserNotFound), LoginEnterActivity.this);
         } else {
             JSONArray jsonarray = new JSONArray(result);
-            String[] name = new String[jsonarray.length()];
             if (jsonarray.length() > 0) {
                 for (int i = 0; i < jsonarray.length(); i++) {
                     if (resultLogin.equals("")) {

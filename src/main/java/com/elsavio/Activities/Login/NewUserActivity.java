@@ -189,15 +189,12 @@ public class NewUserActivity extends AppCompatActivity {
 
             return;
         }
-        String[] results=null;
 
         String username=name;
         String role="";
         String password=edtPassword.getText().toString();
 
         JSONArray array=new JSONArray(res);
-
-        results= new String[array.length()];
 
         if(array.length()>0){
             JSONObject item=array.getJSONObject(0);
