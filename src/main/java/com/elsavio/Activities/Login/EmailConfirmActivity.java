@@ -196,7 +196,6 @@ public class EmailConfirmActivity  extends AppCompatActivity {
 
         @Override
         protected void onPostExecute( final Void nothing ) {
-            boolean a= Boolean.valueOf(resultData);
             if (resultSendMail.equals("1")) {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgEmailSend), EmailConfirmActivity.this);
             }
@@ -240,7 +239,6 @@ public class EmailConfirmActivity  extends AppCompatActivity {
 
         @Override
         protected void onPostExecute( final Void nothing ) {
-            boolean a= Boolean.valueOf(resultData);
             if (resultSendMail.equals("1")) {
                 modStatic.ShowInfo(getResources().getString(R.string.warning), getResources().getString(R.string.msgEmailSend), EmailConfirmActivity.this);
             }
