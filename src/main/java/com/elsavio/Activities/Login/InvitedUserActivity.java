@@ -177,9 +177,7 @@ public class InvitedUserActivity extends AppCompatActivity {
                 jsonObject.put("Language", language);
                 jsonObject.put("isMcontrol",true);
 
-                String urlUserRegister = modStatic.urlInvitedUserRegisterApi;
-
-                resultRegister = modStatic.makeRequest(urlUserRegister, jsonObject.toString());
+                resultRegister = modStatic.makeRequest(modStatic.urlInvitedUserRegisterApi, jsonObject.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();

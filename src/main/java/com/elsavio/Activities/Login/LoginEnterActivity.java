@@ -100,8 +100,7 @@ public class LoginEnterActivity extends AppCompatActivity {
             try {
                 jsonObject.put("UserName", mUserName);
                 jsonObject.put("Password", mPassword);
-                String urlMailChange = modStatic.urlLoginApi;
-                resultLogin = modStatic.makeRequest(urlMailChange, jsonObject.toString());
+                resultLogin = modStatic.makeRequest(modStatic.urlLoginApi, jsonObject.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
