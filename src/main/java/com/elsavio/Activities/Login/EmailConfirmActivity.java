@@ -47,7 +47,7 @@ public class EmailConfirmActivity  extends AppCompatActivity {
         Database db = new Database(getApplicationContext());
         PageModel plr = new PageModel();
 
-        language = Locale.getDefault().getLanguage().toString();
+        language = Locale.getDefault().getLanguage();
         ArrayList<HashMap<String, String>> results = db.PageSituation();
         if (results.size() > 0) {
             plr.lat = results.get(0).get("lat");

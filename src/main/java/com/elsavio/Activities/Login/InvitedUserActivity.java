@@ -49,8 +49,7 @@ public class InvitedUserActivity extends AppCompatActivity {
 
         Button btnGuarantee = (Button) findViewById(R.id.btnGuaranteeInvited);
         Button btnGuarantee2 = (Button) findViewById(R.id.btnGuaranteeInvited2);
-        String currentLanguage = Locale.getDefault().getLanguage();
-        language = currentLanguage.toString();
+        language = Locale.getDefault().getLanguage();
         btnGuarantee.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,9 +51,7 @@ public class NewUserActivity extends AppCompatActivity {
         edtPassAgain= (EditText) findViewById(R.id.edtPassAgain);
         chkMember= (CheckBox) findViewById(R.id.chkMember);
 
-        String locale = Locale.getDefault().getLanguage().toString();
-
-        language = locale;
+        language = Locale.getDefault().getLanguage();
 
         Button SignUp = (Button) findViewById(R.id.btnSignUp);
 
