@@ -173,7 +173,7 @@ public class NewUserActivity extends AppCompatActivity {
     }
 
 
-    public void SetUser(String res,String name,String check) throws JSONException {
+    public void SetUser(String res,String username,String check) throws JSONException {
 
         if(TextUtils.isEmpty(res))
         {
@@ -188,7 +188,6 @@ public class NewUserActivity extends AppCompatActivity {
             return;
         }
 
-        String username=name;
         String role="";
         String password=edtPassword.getText().toString();
 
