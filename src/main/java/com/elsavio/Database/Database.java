@@ -20,7 +20,7 @@ public class Database extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "elsavio";
-    private static final String TABLE_NAME = "TBL_USER";
+    private static final String TABLE_USER = "TBL_USER";
     private static final String TABLE_PAGE = "TBL_PAGE";
     private static final String TABLE_KONUM = "TBL_KONUM";
     private static final String TABLE_CODES = "TABLE_CODES";
@@ -65,7 +65,7 @@ public class Database extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLEKONUM);
 
         // Column positions for this table are 0 ID, 1 userID, 2 user, 3 pass, 4 role and 5 name.
-        String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "("
+        String CREATE_TABLE = "CREATE TABLE " + TABLE_USER + "("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + USERID + " TEXT,"
                 + USER + " TEXT,"
@@ -175,7 +175,7 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(NAME, name);
-        db.update(TABLE_NAME, contentValues, USER + " = ?",new String[] {user});
+        db.update(TABLE_USER, contentValues, USER + " = ?",new String[] {user});
     }
 
     /**
@@ -286,7 +286,7 @@ public class Database extends SQLiteOpenHelper {
     }
     public void deleteUser(){
         SQLiteDatabase database = this.getWritableDatabase();
-        database.delete(TABLE_NAME, null, null);
+        database.delete(TABLE_USER, null, null);
         database.close();
 
     }
@@ -296,7 +296,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public void deleteClient(){
         SQLiteDatabase database = this.getWritableDatabase();
-        database.delete(TABLE_NAME, null, null);
+        database.delete(TABLE_USER, null, null);
         database.delete(TABLE_PAGE, null, null);
         database.close();
     }
@@ -312,7 +312,7 @@ public class Database extends SQLiteOpenHelper {
         values.put(PASS, pass);
         values.put(ROLE, role);
         values.put(NAME, name);
-        db.insert(TABLE_NAME, null, values);
+        db.insert(TABLE_USER, null, values);
         db.close();
     }
     /**
@@ -321,7 +321,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public HashMap<String, String> ClientDetail(int id){
         HashMap<String,String> map = new HashMap<>();
-        String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE id=" + id;
+        String selectQuery = "SELECT * FROM " + TABLE_USER + " WHERE id=" + id;
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery,null);
         cursor.moveToFirst();
@@ -342,7 +342,7 @@ public class Database extends SQLiteOpenHelper {
      * table has no rows.
      */
     public ArrayList<HashMap<String, String>> ListClient(){
-        String selectQuery = "SELECT * FROM " + TABLE_NAME;
+        String selectQuery = "SELECT * FROM " + TABLE_USER;
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery(selectQuery, null);
         ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
