@@ -65,25 +65,25 @@ public class Database extends SQLiteOpenHelper {
         db.execSQL(CREATE_TABLEKONUM);
 
         // Column positions for this table are 0 ID, 1 userID, 2 user, 3 pass, 4 role and 5 name.
-        String CREATE_TABLE = "CREATE TABLE " + TABLE_USER + "("
+        String CREATE_TABLEUSER = "CREATE TABLE " + TABLE_USER + "("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + USERID + " TEXT,"
                 + USER + " TEXT,"
                 + PASS + " TEXT,"
                 + ROLE + " TEXT,"
                 + NAME + " TEXT" + ")";
-        db.execSQL(CREATE_TABLE);
+        db.execSQL(CREATE_TABLEUSER);
 
-        String CREATE_TABLE2 = "CREATE TABLE " + TABLE_PAGE + "("
+        String CREATE_TABLEPAGE = "CREATE TABLE " + TABLE_PAGE + "("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + ESPID + " TEXT,"
                 + LAT + " TEXT,"
                 + LON + " TEXT,"
                 + LOCATION + " TEXT,"
                 + PAGE + " TEXT" + ")";
-        db.execSQL(CREATE_TABLE2);
+        db.execSQL(CREATE_TABLEPAGE);
 
-        String CREATE_TABLE3 = "CREATE TABLE " + TABLE_CODES + "("
+        String CREATE_TABLECODES = "CREATE TABLE " + TABLE_CODES + "("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + MODE + " TEXT,"
                 + DATAFORMAT + " TEXT,"
@@ -95,7 +95,7 @@ public class Database extends SQLiteOpenHelper {
                 + SPACE + " TEXT,"
                 + SPACE0 + " TEXT,"
                 + BITLENGHT + " TEXT" + ")";
-        db.execSQL(CREATE_TABLE3);
+        db.execSQL(CREATE_TABLECODES);
     }
     /**
      * Each call adds a new row. editKonum, by contrast, only ever changes the row whose ID is 1.
