@@ -387,10 +387,10 @@ public class GoogleService extends Service implements LocationListener {
         user = db.PageSituation();
         String eKey = user.get(0).get("espid");
         ArrayList<HashMap<String, String>> user = db.PageSituation();
-        ArrayList<HashMap<String, String>> user2 = db.KonumList();
-        LocationIn = user2.get(0).get("locationin");
-        LocationOut = user2.get(0).get("locationout");
-        int meter = Integer.valueOf(user2.get(0).get("km"));
+        ArrayList<HashMap<String, String>> konumList = db.KonumList();
+        LocationIn = konumList.get(0).get("locationin");
+        LocationOut = konumList.get(0).get("locationout");
+        int meter = Integer.valueOf(konumList.get(0).get("km"));
         meter = meter * 1000;
         startLatitude = Double.valueOf(user.get(0).get("lat")).doubleValue();
         startLongitude = Double.valueOf(user.get(0).get("lon")).doubleValue();
