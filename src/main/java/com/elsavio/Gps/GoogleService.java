@@ -307,8 +307,7 @@ public class GoogleService extends Service implements LocationListener {
                 StringTokenizer tk = new StringTokenizer(message, "#");
                 dtype = tk.nextToken();
                 sensorVal = tk.nextToken();
-                Double tempstr = 0.0;
-                tempstr = Double.valueOf(sensorVal);
+                Double degree = Double.valueOf(sensorVal);
                 mode = tk.nextToken();
                 sensorType = tk.nextToken();
                 Batery = tk.nextToken();
