@@ -415,44 +415,20 @@ public class GoogleService extends Service implements LocationListener {
                 responseOut = "1";
             }if (responseIn.equals("0") && (!tempMode.equals(LocationIn))) {
                 addSubscribeButtonListener(eKey + "/Data");
-                String dq2 = LocationIn;
-                int dq3 = -1;
-                switch (dq2.hashCode()) {
-                    case 68:
-                        if (dq2.equals("D")) {
-                            dq3 = 1;
-                        }
-                        break;
-                    case 69:
-                        if (dq2.equals("E")) {
-                            dq3 = 0;
-                        }
-                        break;
-                    case 75:
-                        if (dq2.equals("K")) {
-                            dq3 = 3;
-                        }
-                        break;
-                    case 85:
-                        if (dq2.equals("U")) {
-                            dq3 = 2;
-                        }
-                        break;
-                }
-                switch (dq3) {
-                    case 0:
+                switch (LocationIn) {
+                    case "E":
                         addPublishButtonListener(eKey, "SET$0$E$G");
                         responseIn = "1";
                         break;
-                    case 1:
+                    case "D":
                         addPublishButtonListener(eKey, "SET$0$D$G");
                         responseIn = "1";
                         break;
-                    case 2:
+                    case "U":
                         addPublishButtonListener(eKey, "SET$0$U$G");
                         responseIn = "1";
                         break;
-                    case 3:
+                    case "K":
                         addPublishButtonListener(eKey, "SET$0$K$G");
                         responseIn = "1";
                         break;
@@ -462,44 +438,20 @@ public class GoogleService extends Service implements LocationListener {
             responseIn = "0";
             if (responseOut.equals("0") && (!tempMode.equals(LocationOut))) {
                 addSubscribeButtonListener(eKey + "/Data");
-                String dq2 = LocationOut;
-                int dq3 = -1;
-                switch (dq2.hashCode()) {
-                    case 68:
-                        if (dq2.equals("D")) {
-                            dq3 = 1;
-                        }
-                        break;
-                    case 69:
-                        if (dq2.equals("E")) {
-                            dq3 = 0;
-                        }
-                        break;
-                    case 75:
-                        if (dq2.equals("K")) {
-                            dq3 = 3;
-                        }
-                        break;
-                    case 85:
-                        if (dq2.equals("U")) {
-                            dq3 = 2;
-                        }
-                        break;
-                }
-                switch (dq3) {
-                    case 0:
+                switch (LocationOut) {
+                    case "E":
                         addPublishButtonListener(eKey, "SET$0$E$G");
                         responseOut = "1";
                         break;
-                    case 1:
+                    case "D":
                         addPublishButtonListener(eKey, "SET$0$D$G");
                         responseOut = "1";
                         break;
-                    case 2:
+                    case "U":
                         addPublishButtonListener(eKey, "SET$0$U$G");
                         responseOut = "1";
                         break;
-                    case 3:
+                    case "K":
                         addPublishButtonListener(eKey, "SET$0$K$G");
                         responseOut = "1";
                         break;
