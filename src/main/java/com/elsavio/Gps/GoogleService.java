@@ -69,7 +69,7 @@ public class GoogleService extends Service implements LocationListener {
         if (mTimer != null) {
             mTimer.cancel();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
             if (pushReceiver != null) {
                 unregisterReceiver(pushReceiver);
