@@ -414,9 +414,7 @@ public class MainActivity extends AppCompatActivity {
         // unchanged.
         if (user.size() > 0) {
             for (int i = 0; i < 1; i++) {
-                HashMap<String, String> client = new HashMap<String, String>();
-
-                client = user.get(i);
+                HashMap<String, String> client = user.get(i);
 
                 String UserID = client.get("userID");
 
@@ -585,15 +583,13 @@ public class MainActivity extends AppCompatActivity {
                         Degree+="A";
                 }
 
-                ArrayList<HashMap<String,String>> degreeList = new ArrayList<HashMap<String,String>>();
-                degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
+                ArrayList<HashMap<String,String>> degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
                 // Only the first matching row is used. If the lookup returns no rows, dataformatDB
                 // and dataformatDBA keep the values from the previous lookup, so the SEND message
                 // reuses the last codes found.
                 if(degreeList.size()>0){
                     for(int i=0;i<1;i++){
-                        HashMap<String,String> map = new HashMap<String,String>();
-                        map = degreeList.get(i);
+                        HashMap<String,String> map = degreeList.get(i);
                         dataformatDB = map.get("dataformat");
                         dataformatDBA = map.get("markstart");
                     }
@@ -667,12 +663,10 @@ public class MainActivity extends AppCompatActivity {
                         Degree+="A";
                 }
 
-                ArrayList<HashMap<String,String>> degreeList = new ArrayList<HashMap<String,String>>();
-                degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
+                ArrayList<HashMap<String,String>> degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
                 if(degreeList.size()>0){
                     for(int i=0;i<1;i++){
-                        HashMap<String,String> map = new HashMap<String,String>();
-                        map = degreeList.get(i);
+                        HashMap<String,String> map = degreeList.get(i);
                         dataformatDB = map.get("dataformat");
                         dataformatDBA = map.get("markstart");
                     }
@@ -784,12 +778,10 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                         }
                     }
-                    ArrayList<HashMap<String,String>> degreeList = new ArrayList<HashMap<String,String>>();
-                    degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
+                    ArrayList<HashMap<String,String>> degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
                     if(degreeList.size()>0){
                         for(int i=0;i<1;i++){
-                            HashMap<String,String> map = new HashMap<String,String>();
-                            map = degreeList.get(i);
+                            HashMap<String,String> map = degreeList.get(i);
                             dataformatDB = map.get("dataformat");
                             dataformatDBA = map.get("markstart");
                         }
@@ -1506,12 +1498,10 @@ public class MainActivity extends AppCompatActivity {
                             Degree+="A";
                     }
 
-                    ArrayList<HashMap<String,String>> degreeList = new ArrayList<HashMap<String,String>>();
-                    degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
+                    ArrayList<HashMap<String,String>> degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
                     if(degreeList.size()>0){
                         for(int i=0;i<1;i++){
-                            HashMap<String,String> map = new HashMap<String,String>();
-                            map = degreeList.get(i);
+                            HashMap<String,String> map = degreeList.get(i);
                             dataformatDB = map.get("dataformat");
                             dataformatDBA = map.get("markstart");
                         }
@@ -1582,12 +1572,10 @@ public class MainActivity extends AppCompatActivity {
                             Degree+="A";
                     }
 
-                    ArrayList<HashMap<String,String>> degreeList = new ArrayList<HashMap<String,String>>();
-                    degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
+                    ArrayList<HashMap<String,String>> degreeList = new Database(getApplicationContext()).GetCodesFromDB(Degree);
                     if(degreeList.size()>0){
                         for(int i=0;i<1;i++){
-                            HashMap<String,String> map = new HashMap<String,String>();
-                            map = degreeList.get(i);
+                            HashMap<String,String> map = degreeList.get(i);
                             dataformatDB = map.get("dataformat");
                             dataformatDBA = map.get("markstart");
                         }
