@@ -4439,7 +4439,6 @@ public class MainActivity extends AppCompatActivity {
             JSONArray jarray = new JSONArray(resultDataA);
 
             if (jarray.length() > 0) {
-                Button[][] buttons = new Button[jarray.length()][0 + 2];
 
                 for (int i = 0; i < jarray.length(); i++) {
 
@@ -4702,9 +4701,7 @@ public class MainActivity extends AppCompatActivity {
                 StringTokenizer stringTokenizer = new StringTokenizer(message, "#");
                 String tmp1 = stringTokenizer.nextToken();
                 if (tmp1.substring(0, 1).equals("D")) {
-                    double degree1 = 0;
                     String degree = stringTokenizer.nextToken();
-                    Double response = Double.valueOf(degree1);
                     Double degree2 = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
                     String Status = stringTokenizer.nextToken();
@@ -4772,9 +4769,7 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.degree = Integer.valueOf(set);
                     SetProgressBar(degree2);
                 } else if (tmp1.substring(0, 1).equals("T")) {
-                    double degree1 = 0;
                     String degree = stringTokenizer.nextToken();
-                    Double response = Double.valueOf(degree1);
                     Double degree2 = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
                     String Counttime = stringTokenizer.nextToken();
