@@ -1825,8 +1825,8 @@ public class MainActivity extends AppCompatActivity {
                                     startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
                                 }
                                 if (lat == null || longitute == null) {
-                                    lat = (double) 0;
-                                    longitute = (double) 0;
+                                    lat = 0.0;
+                                    longitute = 0.0;
                                 }
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -1851,8 +1851,8 @@ public class MainActivity extends AppCompatActivity {
                                 startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
                             }
                             if (lat == null || longitute == null) {
-                                lat = (double) 0;
-                                longitute = (double) 0;
+                                lat = 0.0;
+                                longitute = 0.0;
                             }
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -2415,14 +2415,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void SetProgressBar(Double temperature) {
-        int tam = Integer.valueOf(temperature.intValue());
+        int tam = temperature.intValue();
         // Multiplying and then dividing by 100 leaves tam unchanged, e.g. 23.47 gives 23.
         final int prgBar = (tam * 100) / 100;
         // For 23.47 this is 47, so the label below shows ".4 °C": only the first decimal digit
         // is kept. Rounding first keeps 19.9 (1989.99... in binary) from showing as ".8".
         Double ondalik = (double) (Math.round(temperature * 100) % 100);
         txtProgress.setText(String.valueOf(prgBar));
-        txtOndalik.setText((String.valueOf("." + (ondalik.intValue()) / 10 + " °C")));
+        txtOndalik.setText("." + (ondalik.intValue()) / 10 + " °C");
         pbMain.setRotation(-90);
         prg = 0;
         final int tam2 = tam;
