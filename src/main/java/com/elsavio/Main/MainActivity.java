@@ -1818,7 +1818,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // checkSelfPermission returns 0 for PERMISSION_GRANTED, so the service
                             // starts only when both coarse and fine are granted.
-                            if (location1 == 0 && location2 == 0) {
+                            if (location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
                                 if (Build.VERSION.SDK_INT < 26) {
                                     startService(new Intent(getApplicationContext(), GoogleService.class));
                                 } else {
@@ -1844,7 +1844,7 @@ public class MainActivity extends AppCompatActivity {
                         int location1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                         int location2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                        if (location1 == 0 && location2 == 0) {
+                        if (location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT < 26) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {
