@@ -1813,12 +1813,12 @@ public class MainActivity extends AppCompatActivity {
                                 startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
                             }
                         } else {
-                            int location1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                            int location2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                            int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                            int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                             // checkSelfPermission returns 0 for PERMISSION_GRANTED, so the service
                             // starts only when both coarse and fine are granted.
-                            if (location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
+                            if (coarseLocation == PackageManager.PERMISSION_GRANTED && fineLocation == PackageManager.PERMISSION_GRANTED) {
                                 if (Build.VERSION.SDK_INT < 26) {
                                     startService(new Intent(getApplicationContext(), GoogleService.class));
                                 } else {
@@ -1841,10 +1841,10 @@ public class MainActivity extends AppCompatActivity {
                             startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
                         }
                     } else {
-                        int location1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                        int location2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                        int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                        int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                        if (location1 == PackageManager.PERMISSION_GRANTED && location2 == PackageManager.PERMISSION_GRANTED) {
+                        if (coarseLocation == PackageManager.PERMISSION_GRANTED && fineLocation == PackageManager.PERMISSION_GRANTED) {
                             if (Build.VERSION.SDK_INT < 26) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {
