@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity {
                                 DeviceTimer = string_h + string_m;
 
                                 UpDownInVisible();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                     btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                 }
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity {
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
 
                                 UpDownVisible();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 }
                                 // Manual mode stops the countdown instead of restarting it, unlike
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity {
                                 toolbar.setTitle(R.string.msgManual);
 
                                 bottomSheetDialogFragment.dismiss();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 }
                                 bottomSheetDialogFragmentMan.show();
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 if (modStatic.isInternetAvailable(MainActivity.this)) {
                                     UpDownInVisible();
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         fab.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                         btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                     }
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity {
                             txtHomeImg.setTextColor(getResources().getColor(R.color.disarimodu));
                             if (modStatic.isInternetAvailable(MainActivity.this)) {
                                 UpDownInVisible();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottomoutside));
                                     btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomoutside));
                                 }
@@ -1317,7 +1317,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // The sleep colours are applied before the connectivity check, so they
                             // change even when the command is not sent offline.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomsleep));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomsleep));
                             }
@@ -1354,7 +1354,7 @@ public class MainActivity extends AppCompatActivity {
                             txtHomeImg.setTextColor(getResources().getColor(R.color.programmodu));
                             if (modStatic.isInternetAvailable(MainActivity.this)) {
                                 UpDownInVisible();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                     btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 }
@@ -1807,7 +1807,7 @@ public class MainActivity extends AppCompatActivity {
                             // From API 26 a background-capable start must go through
                             // startForegroundService, and the service must then call
                             // startForeground promptly.
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {
                                 startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
@@ -1819,7 +1819,7 @@ public class MainActivity extends AppCompatActivity {
                             // checkSelfPermission returns 0 for PERMISSION_GRANTED, so the service
                             // starts only when both coarse and fine are granted.
                             if (coarseLocation == PackageManager.PERMISSION_GRANTED && fineLocation == PackageManager.PERMISSION_GRANTED) {
-                                if (Build.VERSION.SDK_INT < 26) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     startService(new Intent(getApplicationContext(), GoogleService.class));
                                 } else {
                                     startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
@@ -1835,7 +1835,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     if (lat != 0 && longitute != 0) {
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             startService(new Intent(getApplicationContext(), GoogleService.class));
                         } else {
                             startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
@@ -1845,7 +1845,7 @@ public class MainActivity extends AppCompatActivity {
                         int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                         if (coarseLocation == PackageManager.PERMISSION_GRANTED && fineLocation == PackageManager.PERMISSION_GRANTED) {
-                            if (Build.VERSION.SDK_INT < 26) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 startService(new Intent(getApplicationContext(), GoogleService.class));
                             } else {
                                 startForegroundService(new Intent(getApplicationContext(), GoogleService.class));
@@ -2576,7 +2576,7 @@ public class MainActivity extends AppCompatActivity {
                             // View.setBackground exists only from API 16. On older devices the
                             // buttons and the text colour keep their previous styling, while the
                             // title and progress bar still change.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2591,7 +2591,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.ev;
                             toolbar.setTitle(R.string.msgManual);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2647,7 +2647,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.ev;
                             toolbar.setTitle(R.string.msgHome);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2697,7 +2697,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.disari;
                             toolbar.setTitle(R.string.msgOutside);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2746,7 +2746,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.uyku;
                             toolbar.setTitle(R.string.msgSleep);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2768,7 +2768,7 @@ public class MainActivity extends AppCompatActivity {
                             txtSetDegree.setText(set + "°C");
                             toolbar.setTitle(R.string.msgClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2815,7 +2815,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.ev;
                             toolbar.setTitle(R.string.msgPHome);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2863,7 +2863,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.disari;
                             toolbar.setTitle(R.string.msgPOutside);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2911,7 +2911,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.uyku;
                             toolbar.setTitle(R.string.msgPSleep);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2929,7 +2929,7 @@ public class MainActivity extends AppCompatActivity {
                             txtSetDegree.setText(set + "°C");
                             toolbar.setTitle(R.string.msgStationClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -2977,7 +2977,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.ev;
                             toolbar.setTitle(R.string.msgKHome);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3025,7 +3025,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.uyku;
                             toolbar.setTitle(R.string.msgKSleep);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3073,7 +3073,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.disari;
                             toolbar.setTitle(R.string.msgKOutside);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3093,7 +3093,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.kapali;
                             toolbar.setTitle(R.string.msgKClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3110,7 +3110,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.kapali;
                             toolbar.setTitle(R.string.msgKClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3146,7 +3146,7 @@ public class MainActivity extends AppCompatActivity {
                                 set = setTemperatur;
                                 toolbar.setTitle(R.string.msgManual);
                                 pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barpurple));
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                     btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottompurple));
                                     txtHomeImg.setTextColor(getResources().getColor(R.color.violetsquare));
@@ -3218,7 +3218,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.ev;
                             toolbar.setTitle(R.string.msgManual);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barmanuel));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.gray));
@@ -3267,7 +3267,7 @@ public class MainActivity extends AppCompatActivity {
                             // Home mode uses the barhome and btnbottomhome drawables with the
                             // evmodu text colour.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barhome));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomhome));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.evmodu));
@@ -3317,7 +3317,7 @@ public class MainActivity extends AppCompatActivity {
                             // Outside mode uses bardisari, btnbottomoutside and the disarimodu
                             // colour.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.bardisari));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomoutside));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomoutside));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.disarimodu));
@@ -3366,7 +3366,7 @@ public class MainActivity extends AppCompatActivity {
                             toolbar.setTitle(R.string.msgSleep);
                             // Sleep mode uses barsleep, btnbottomsleep and the uykumodu colour.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barsleep));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomsleep));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomsleep));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.uykumodu));
@@ -3386,7 +3386,7 @@ public class MainActivity extends AppCompatActivity {
                             // The off mode switches the bar to circular_progress_bar. The buttons
                             // keep the manuel drawable and the text uses colorAccent.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -3435,7 +3435,7 @@ public class MainActivity extends AppCompatActivity {
                             // All three program cases (PE, PD, PU) share barprogram,
                             // btnbottomprogram and programmodu.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barprogram));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.programmodu));
@@ -3483,7 +3483,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.disari;
                             toolbar.setTitle(R.string.msgPOutside);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barprogram));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.programmodu));
@@ -3531,7 +3531,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.uyku;
                             toolbar.setTitle(R.string.msgPSleep);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barprogram));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.programmodu));
@@ -3556,7 +3556,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.kapali;
                             toolbar.setTitle(R.string.msgProgClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barprogram));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomprogram));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.programmodu));
@@ -3576,7 +3576,7 @@ public class MainActivity extends AppCompatActivity {
                             // Station shares the off styling here: circular_progress_bar, the
                             // manuel buttons and colorAccent.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -3626,7 +3626,7 @@ public class MainActivity extends AppCompatActivity {
                             // All geofence cases, including GZ and GK, use barkonum,
                             // btnbottomlocation and konummodu.
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barkonum));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.konummodu));
@@ -3674,7 +3674,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.uyku;
                             toolbar.setTitle(R.string.msgKSleep);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barkonum));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.konummodu));
@@ -3722,7 +3722,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.disari;
                             toolbar.setTitle(R.string.msgKOutside);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barkonum));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.konummodu));
@@ -3742,7 +3742,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.kapali;
                             toolbar.setTitle(R.string.msgKClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barkonum));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.konummodu));
@@ -3759,7 +3759,7 @@ public class MainActivity extends AppCompatActivity {
                             set = setdegree.kapali;
                             toolbar.setTitle(R.string.msgKClose);
                             pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barkonum));
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fab.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottomlocation));
                                 txtHomeImg.setTextColor(getResources().getColor(R.color.konummodu));
@@ -3787,7 +3787,7 @@ public class MainActivity extends AppCompatActivity {
                                 // The packed manual setting uses the manuel drawables and gray
                                 // text in this scheme.
                                 pbMain.setProgressDrawable(getResources().getDrawable(R.drawable.barmanuel));
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     fab.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                     btnModesDown.setBackground(getResources().getDrawable(R.drawable.btnbottommanuel));
                                     txtHomeImg.setTextColor(getResources().getColor(R.color.gray));
