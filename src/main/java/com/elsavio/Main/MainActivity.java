@@ -4442,23 +4442,23 @@ public class MainActivity extends AppCompatActivity {
 
                 for (int i = 0; i < jarray.length(); i++) {
 
-                    UserModel locationModel = new UserModel();
+                    UserModel userModel = new UserModel();
 
                     JSONObject jsonobj = jarray.getJSONObject(i);
 
                     //name
-                    locationModel.NameSurname = jsonobj.getString("Name");
+                    userModel.NameSurname = jsonobj.getString("Name");
 
                     //role
-                    locationModel.UserRoles = jsonobj.getString("Role");
+                    userModel.UserRoles = jsonobj.getString("Role");
 
                     // Only the exact role "User" maps to 0, and every other role maps to 1.
-                    if (locationModel.UserRoles.equals("User")) {
-                        locationModel.UserNumbers = 0;
+                    if (userModel.UserRoles.equals("User")) {
+                        userModel.UserNumbers = 0;
                     } else {
-                        locationModel.UserNumbers = 1;
+                        userModel.UserNumbers = 1;
                     }
-                    lst_users.add(locationModel);
+                    lst_users.add(userModel);
 
                 }
 
