@@ -4699,8 +4699,8 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // message fields are separated by '#'
                 StringTokenizer stringTokenizer = new StringTokenizer(message, "#");
-                String tmp1 = stringTokenizer.nextToken();
-                if (tmp1.substring(0, 1).equals("D")) {
+                String messageType = stringTokenizer.nextToken();
+                if (messageType.substring(0, 1).equals("D")) {
                     String degree = stringTokenizer.nextToken();
                     Double degree2 = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
@@ -4768,7 +4768,7 @@ public class MainActivity extends AppCompatActivity {
                     // this stores 0.
                     MainActivity.this.degree = Integer.valueOf(set);
                     SetProgressBar(degree2);
-                } else if (tmp1.substring(0, 1).equals("T")) {
+                } else if (messageType.substring(0, 1).equals("T")) {
                     String degree = stringTokenizer.nextToken();
                     Double degree2 = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
