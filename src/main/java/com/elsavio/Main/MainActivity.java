@@ -1601,10 +1601,10 @@ public class MainActivity extends AppCompatActivity {
                         mDrawerHandler.postDelayed(new Runnable(){
                             @Override
                             public void run() {
-                                MenuItem tem;
+                                MenuItem turnOffItem;
                                 // This looks up the TurnOff menu item on every delayed run so its
                                 // title can be switched between TurnOn and TurnOff.
-                                tem = navigationView.getMenu().findItem(R.id.TurnOff);
+                                turnOffItem = navigationView.getMenu().findItem(R.id.TurnOff);
 
                                 if (id == R.id.MainPage) {
                                     if (dataTimer != null) {
@@ -1678,13 +1678,13 @@ public class MainActivity extends AppCompatActivity {
                                     // always the opposite of the one just sent.
                                     if(deviceOnOff.equals("C")){
                                         deviceOnOff ="E";
-                                        tem.setTitle(getResources().getString(R.string.TurnOn));
+                                        turnOffItem.setTitle(getResources().getString(R.string.TurnOn));
                                         sendValue="SET$0$0$C";
                                         addPublishButtonListener(modStatic.EspID,sendValue);
                                     }
                                     else{
                                         deviceOnOff ="C";
-                                        tem.setTitle(getResources().getString(R.string.TurnOff));
+                                        turnOffItem.setTitle(getResources().getString(R.string.TurnOff));
                                         sendValue="SET$0$0$E";
                                         addPublishButtonListener(modStatic.EspID,sendValue);
                                     }
@@ -4742,17 +4742,17 @@ public class MainActivity extends AppCompatActivity {
                     deviceOnOff = mode;
 
 
-                    MenuItem nav1 = navigationView.getMenu().findItem(R.id.TurnOff);
+                    MenuItem turnOffItem = navigationView.getMenu().findItem(R.id.TurnOff);
 
                     // deviceOnOff ends up holding the opposite of the reported mode. "C" becomes
                     // "E" and the menu item offers TurnOn; anything else becomes "C" and offers
                     // TurnOff.
                     if (deviceOnOff.equals("C")) {
                         deviceOnOff = "E";
-                        nav1.setTitle(R.string.TurnOn);
+                        turnOffItem.setTitle(R.string.TurnOn);
                     } else {
                         deviceOnOff = "C";
-                        nav1.setTitle(R.string.TurnOff);
+                        turnOffItem.setTitle(R.string.TurnOff);
                     }
 
 
