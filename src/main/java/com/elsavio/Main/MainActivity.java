@@ -4702,7 +4702,7 @@ public class MainActivity extends AppCompatActivity {
                 String messageType = stringTokenizer.nextToken();
                 if (messageType.substring(0, 1).equals("D")) {
                     String degree = stringTokenizer.nextToken();
-                    Double degree2 = Double.valueOf(degree);
+                    Double reportedDegree = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
                     String Status = stringTokenizer.nextToken();
                     String wifi = stringTokenizer.nextToken();
@@ -4764,13 +4764,13 @@ public class MainActivity extends AppCompatActivity {
                     // temperature.
                     txtSetDegree.setText(set + "°C");
                     // The stored degree comes from set, not from the message. The reported
-                    // temperature degree2 only drives the progress bar, and with the default "00"
+                    // temperature reportedDegree only drives the progress bar, and with the default "00"
                     // this stores 0.
                     MainActivity.this.degree = Integer.valueOf(set);
-                    SetProgressBar(degree2);
+                    SetProgressBar(reportedDegree);
                 } else if (messageType.substring(0, 1).equals("T")) {
                     String degree = stringTokenizer.nextToken();
-                    Double degree2 = Double.valueOf(degree);
+                    Double reportedDegree = Double.valueOf(degree);
                     mode = stringTokenizer.nextToken();
                     String Counttime = stringTokenizer.nextToken();
                     // The timer start arrives as four digits and is reformatted as hours and
@@ -4814,7 +4814,7 @@ public class MainActivity extends AppCompatActivity {
                     txtSetDegree.setText(set + "°C");
                     MainActivity.this.degree = Integer.valueOf(set);
 
-                    SetProgressBar(degree2);
+                    SetProgressBar(reportedDegree);
                 }
 
 
