@@ -1702,8 +1702,8 @@ public class MainActivity extends AppCompatActivity {
                                             // and the countdown, deletes the stored client and
                                             // opens LoginActivity. finish() removes this screen so
                                             // back does not return to it.
-                                            PostLogOut PostLogOut2= new PostLogOut();
-                                            PostLogOut2.execute();
+                                            PostLogOut postLogOut= new PostLogOut();
+                                            postLogOut.execute();
 
                                             if(receiver==1){
                                                 unregisterReceiver(broreceive);
