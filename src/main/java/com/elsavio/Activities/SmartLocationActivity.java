@@ -255,20 +255,20 @@ public class SmartLocationActivity extends AppCompatActivity implements OnMapRea
             if (lstjson.length() > 0) {
                 for (int i = 0; i < lstjson.length(); i++) {
 
-                    JSONObject prodObj = lstjson.getJSONObject(i);
+                    JSONObject homeObj = lstjson.getJSONObject(i);
 
-                    homes.ClientID = prodObj.getString("ClientID");
-                    homes.ClientName = prodObj.getString("ClientName");
-                    homes.ModeName = prodObj.getString("ModeName");
-                    homes.ModeTemp = prodObj.getString("ModeTemp");
-                    homes.ModeFan = prodObj.getString("ModeFan");
-                    homes.LocationName = prodObj.getString("LocationName");
-                    homes.Location= prodObj.getString("Location");
-                    homes.LocationOut = prodObj.getString("LocationOut");
-                    homes.Km = prodObj.getString("Km");
-                    homes.lat = prodObj.getString("Lat");
+                    homes.ClientID = homeObj.getString("ClientID");
+                    homes.ClientName = homeObj.getString("ClientName");
+                    homes.ModeName = homeObj.getString("ModeName");
+                    homes.ModeTemp = homeObj.getString("ModeTemp");
+                    homes.ModeFan = homeObj.getString("ModeFan");
+                    homes.LocationName = homeObj.getString("LocationName");
+                    homes.Location= homeObj.getString("Location");
+                    homes.LocationOut = homeObj.getString("LocationOut");
+                    homes.Km = homeObj.getString("Km");
+                    homes.lat = homeObj.getString("Lat");
                     lat = Double.valueOf(homes.lat);
-                    homes.lng = prodObj.getString("Longi");
+                    homes.lng = homeObj.getString("Longi");
                     lng = Double.valueOf(homes.lng);
 
                     seekRange.setProgress(Integer.valueOf(homes.Km));
