@@ -1116,12 +1116,12 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
         try {
             Datas datas = new Datas();
             String resultString = "";
-            JSONArray jsonArrayCustomer = new JSONArray(result);
+            JSONArray jsonArray = new JSONArray(result);
 
-            if (jsonArrayCustomer.length() > 0) {
+            if (jsonArray.length() > 0) {
 
-                for (int i = 0; i < jsonArrayCustomer.length(); i++) {
-                    JSONObject jsonObject = jsonArrayCustomer.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Retrieve JSON Objects
 
                     datas.Temperature = jsonObject.getDouble("Temperature");
@@ -1215,14 +1215,14 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
      */
     public void SetData(String result) {
         try {
-            JSONArray jsonArrayCustomer = new JSONArray(result);
+            JSONArray jsonArray = new JSONArray(result);
             // Rebuilt on every call. Each entry's map point and location text overwrite the
             // previous one, so the views show the last entry.
             lstData = new ArrayList<HomesModel>();
-            if (jsonArrayCustomer.length() > 0) {
+            if (jsonArray.length() > 0) {
 
-                for (int i = 0; i < jsonArrayCustomer.length(); i++) {
-                    JSONObject jsonObject = jsonArrayCustomer.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Retrieve JSON Objects
                     HomesModel homesModel = new HomesModel();
                     homesModel.ClientID = jsonObject.getString("ClientID");
@@ -1274,14 +1274,14 @@ public class HomeDetails extends AppCompatActivity implements OnMapReadyCallback
             // the TableLayout.
             lstUser.clear();
             UserModel currentData = new UserModel();
-            JSONArray jsonArrayCustomer = new JSONArray(result);
-            if (jsonArrayCustomer.length() > 0) {
-                for (int i = 0; i < jsonArrayCustomer.length(); i++) {
+            JSONArray jsonArray = new JSONArray(result);
+            if (jsonArray.length() > 0) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     TableRow row = new TableRow(this);
                     TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
                     row.setLayoutParams(lp);
                     row.setGravity(Gravity.CENTER);
-                    JSONObject jsonObject = jsonArrayCustomer.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Retrieve JSON Objects
 
                     currentData.NameSurname = jsonObject.getString("Name");
