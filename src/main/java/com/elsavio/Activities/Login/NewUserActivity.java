@@ -129,7 +129,7 @@ public class NewUserActivity extends AppCompatActivity {
 
                     NewUserActivity.UserLoginTask SignUp = new NewUserActivity.UserLoginTask(user.Email, user.Password, user.Email, user.UserRoles, user.NameSurname);
 
-                    SignUp.execute(new Void[0]);
+                    SignUp.execute();
                 }
                 else Toast.makeText(getApplicationContext(), getResources().getString(R.string.msgCheckInternet), Toast.LENGTH_SHORT).show();
             }
